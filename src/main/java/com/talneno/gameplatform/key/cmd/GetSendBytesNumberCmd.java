@@ -1,0 +1,27 @@
+package com.talneno.gameplatform.key.cmd;
+
+public class GetSendBytesNumberCmd extends KeyCmd {
+
+    /**
+     * Stays -1 until a response is handled. For example, bytes 3 and 4 of 0x01 0x00 give 256.
+     */
+    private int bytesNumber = -1;
+
+    public GetSendBytesNumberCmd(){
+        super(81);
+        content = new byte[]{};
+    }
+
+    @Override
+    protected void handleResponse(byte[] response) {
+        int cmdState = response[2] & 0xFF;
+        result = cmdState;
+        // big-endian 16-bit value in bytes 3..4
+        bytesNumber = (response[3] & 0xFF) << 8;
+        bytesNumber = bytesNumber | (response[4] & 0xFF);
+    }
+
+    public int getBytesNumber() {
+        return bytesNumber;
+    }
+}

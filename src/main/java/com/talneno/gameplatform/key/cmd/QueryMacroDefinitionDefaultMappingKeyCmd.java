@@ -1,0 +1,32 @@
+package com.talneno.gameplatform.key.cmd;
+
+/**
+ * Reads the macro key and its mapped key from response bytes 2 and 3.
+ */
+public class QueryMacroDefinitionDefaultMappingKeyCmd extends KeyCmd {
+
+
+    private int macroKey;
+    private int mappingKey;
+
+    protected QueryMacroDefinitionDefaultMappingKeyCmd() {
+        super(0x3B);
+        this.content = new byte[0];
+    }
+
+    @Override
+    protected void handleResponse(byte[] response) {
+        macroKey = response[2] & 0xFF;
+        mappingKey = response[3] & 0xFF;
+        result = 0;
+    }
+
+    public int getMacroKey() {
+        return macroKey;
+    }
+
+
+    public int getMappingKey() {
+        return mappingKey;
+    }
+}

@@ -1,0 +1,24 @@
+package com.talneno.gameplatform.key.cmd;
+
+public class QuerySleepTimeCmd extends KeyCmd {
+
+    /**
+     * Stays -1 until a response is handled; afterwards 0 to 255.
+     */
+    private int sleepTime = -1;
+
+    protected QuerySleepTimeCmd() {
+        super(0x32);
+        this.content = new byte[0];
+    }
+
+    @Override
+    protected void handleResponse(byte[] response) {
+        sleepTime = (response[2] & 0XFF);
+        this.result = 0;
+    }
+
+    public int getSleepTime() {
+        return sleepTime;
+    }
+}

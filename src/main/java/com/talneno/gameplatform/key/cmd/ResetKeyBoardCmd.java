@@ -1,0 +1,16 @@
+package com.talneno.gameplatform.key.cmd;
+
+/**
+ * Reset command; num is sent as its low byte only.
+ */
+public class ResetKeyBoardCmd extends KeyCmd {
+
+    public ResetKeyBoardCmd() {
+        super(0x05);
+        this.content = new byte[1];
+    }
+
+    public void resetKeyBoard(int num) {
+        this.content[0] = (byte) (num & 0XFF);
+    }
+}

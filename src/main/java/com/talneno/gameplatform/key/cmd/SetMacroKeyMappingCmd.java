@@ -1,0 +1,17 @@
+package com.talneno.gameplatform.key.cmd;
+
+/**
+ * Sends a macro key index and a mapping key value, one byte each.
+ */
+public class SetMacroKeyMappingCmd extends KeyCmd {
+
+    protected SetMacroKeyMappingCmd() {
+        super(0x3D);
+        this.content = new byte[2];
+    }
+
+    public void setContent(int macroKeyIndex, int mappingKeyValue) {
+        this.content[0] = (byte) (macroKeyIndex & 0XFF);
+        this.content[1] = (byte) (mappingKeyValue & 0XFF);
+    }
+}

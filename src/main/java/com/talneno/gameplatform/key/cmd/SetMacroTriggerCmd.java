@@ -1,0 +1,19 @@
+package com.talneno.gameplatform.key.cmd;
+
+/**
+ * Sends left start, left end, right start and right end, one byte each.
+ */
+public class SetMacroTriggerCmd extends KeyCmd {
+
+    protected SetMacroTriggerCmd() {
+        super(0X39);
+        this.content = new byte[4];
+    }
+
+    public void setContent(int startLeftVal, int endLeftVal, int startRightVal, int endRightVal) {
+        this.content[0] = (byte) (startLeftVal & 0XFF);
+        this.content[1] = (byte) (endLeftVal & 0XFF);
+        this.content[2] = (byte) (startRightVal & 0XFF);
+        this.content[3] = (byte) (endRightVal & 0XFF);
+    }
+}

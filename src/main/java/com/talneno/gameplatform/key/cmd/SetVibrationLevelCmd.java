@@ -1,0 +1,27 @@
+package com.talneno.gameplatform.key.cmd;
+
+/**
+ * 设置震动档位
+ *
+ */
+public class SetVibrationLevelCmd extends KeyCmd
+{
+    /**
+     * Payload is always two bytes: level first, then duration.
+     */
+    protected SetVibrationLevelCmd()
+    {
+        super(53);
+        content = new byte[2];
+    }
+
+    /**
+     * Each value keeps only its low 8 bits, e.g. 300 is sent as 44.
+     */
+    public void setContent(int level, int duration)
+    {
+        content[0] = (byte)(level & 0xff);
+        content[1] = (byte)(duration & 0xff);
+    }
+
+}

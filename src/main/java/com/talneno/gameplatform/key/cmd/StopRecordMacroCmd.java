@@ -1,0 +1,18 @@
+package com.talneno.gameplatform.key.cmd;
+
+public class StopRecordMacroCmd extends KeyCmd
+{
+    protected StopRecordMacroCmd()
+    {
+        super(71);
+        content = new byte[1];
+    }
+
+    /**
+     * The single payload byte is 1 when isSave is true and 0 otherwise.
+     */
+    public void setContent(boolean isSave)
+    {
+        content[0] = (byte)(isSave ? 1 : 0);
+    }
+}

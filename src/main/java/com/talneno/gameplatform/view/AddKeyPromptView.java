@@ -1,0 +1,123 @@
+package com.talneno.gameplatform.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talneno.gameplatform.ApplicationContext;
+import com.talneno.gameplatform.util.Utils;
+import com.talneno.gameplatform.view.config.OnScreenAbsoluteLayout;
+import com.talneno.keyboardsetter.R;
+
+/**
+ * Square prompt box centered on screen, with an icon, a line of text and a close button.
+ */
+public class AddKeyPromptView extends OnScreenAbsoluteLayout{
+    private boolean isVisible=false;
+
+    public AddKeyPromptView(Context context) {
+        super(context);
+        init(context);
+    }
+
+
+    /**
+     * Calls must alternate true and false, because the view is added or removed without checking
+     * the current state.
+     */
+    public void show(boolean visible) {
+        if (!visible) {
+            isVisible = false;
+            windowManager.removeView(this);
+        } else {
+            windowManager.addView(this, layoutParams);
+            isVisible = true;
+        }
+    }
+
+    /**
+     * Reports the flag kept by show(), not the framework's own visibility.
+     */
+    @Override
+    public boolean isShown() {
+        return isVisible;
+    }
+
+
+
+    private void init(Context context) {
+        setWillNotDraw(false);
+
+        int screenwidth = Utils.getScreenWidth();
+        int screenheight = Utils.getScreenHeight();
+        // The box is bgaw wide and bgaw high, and every child position is relative to it.
+        int bgaw = Utils.dp2px(context, 300);
+
+        AbsoluteLayout alayout = new AbsoluteLayout(context);
+        alayout.setBackgroundResource(R.mipmap.settingbox_bottom_frame);
+        // vertical position of the pressed icon, also used to place the prompt text
+        int pressedY;
+        {
+            /// Pressed圖示
+            ImageView imageview = new ImageView(context);
+            imageview.setBackgroundResource(R.mipmap.pressed);
+
+            int imgw = Utils.dp2px(context, 50);
+            int imgh = Utils.dp2px(context, 60);
+            int x = (bgaw - imgw)/ 2;
+            // 120 is raw pixels while the other sizes are in dp. At density 2: bgaw=600, imgh=120,
+            // so pressedY=(600-120-120)/2=180.
+            pressedY = (bgaw - imgh - 120) / 2;
+
+            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(imgw, imgh, x, pressedY);
+            alayout.addView(imageview, params);
+        }
+        {
+            /// 文字
+            String promptStr = context.getString(R.string.add_macro_termination_key_prompt);
+            TextView prompttv = new TextView(context);
+            prompttv.setText(promptStr);
+            prompttv.setTextSize(16);
+            prompttv.setTextColor(Color.WHITE);
+
+            int namew = Utils.getTextWidth(prompttv, promptStr);
+            // This is halfway between pressedY and the bottom. With the numbers above:
+            // 600-(600-180)/2=390.
+            int y = bgaw - (bgaw - pressedY) / 2;
+            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(namew, 60, (bgaw - namew) / 2, y);
+            alayout.addView(prompttv, params);
+        }
+
+        {
+            // 刪除鈕
+            ImageView imageview = new ImageView(context);
+            imageview.setBackgroundResource(R.mipmap.gray_delete);
+            imageview.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The keyboard setter's reference is cleared before the view is removed from
+                    // the window.
+                    ApplicationContext.getInstance().getKeyBoardSetter().clearAddKeyPromptView();
+                    AddKeyPromptView.this.show(false);
+                }
+            });
+
+            int bw = 80;
+            // An 80x80 px button in the box's top-right corner.
+            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(bw , bw,bgaw - bw, 0);
+            alayout.addView(imageview, params);
+        }
+
+
+        // Center the box on the screen.
+        int x = (screenwidth - bgaw) / 2;
+        int y = (screenheight - bgaw) / 2;
+        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(bgaw, bgaw, x, y);
+        this.addView(alayout, params);
+    }
+
+
+}
