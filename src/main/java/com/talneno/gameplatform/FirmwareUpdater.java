@@ -83,7 +83,7 @@ public class FirmwareUpdater {
         }
         Map<String, String> map = new HashMap<>();
         map.put("custom", JSON.toJSONString(firmware));
-        JSONObject jsonObject = JSONObject.parseObject(OkHttpUtil.post("https://firmware.example/user/firmware/last", JSON.toJSONString(map)));
+        JSONObject jsonObject = JSONObject.parseObject(OkHttpUtil.post(Constants.BASE_URL + "user/firmware/last", JSON.toJSONString(map)));
         int code = (int) jsonObject.get("code");
         if (code != 0) {
             ToastUtil.showToast(context, jsonObject.getString("msg"));

@@ -549,7 +549,7 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
             JSONObject jsonObjectRequest = new JSONObject();
             // The request asks for a single id, and only the first element of "data" is read.
             jsonObjectRequest.put("ids", Collections.singletonList(configurationId));
-            String response = OkHttpUtil.post("https://api.example/game/app/configuration/download/", jsonObjectRequest.toJSONString());
+            String response = OkHttpUtil.post(Constants.BASE_URL + "game/app/configuration/download/", jsonObjectRequest.toJSONString());
             JSONObject jsonObjectResponse = JSONObject.parseObject(response);
             // A missing "code" or an empty "data" array throws here or at getJSONObject(0). The
             // catch below turns every such case into null.

@@ -244,7 +244,7 @@ public class ConfigurationRecyclerAdapter extends RecyclerView.Adapter {
     public void updateProfile(KeyMappingProfile keyMappingProfile, ConfigurationDefault configurationDefault) {
         for (int i = 0; i < profileItemList.size(); i++) {
             ProfileItem profileItem = profileItemList.get(i);
-            if (profileItem.configurationDefault != null && profileItem.configurationDefault.getId() == configurationDefault.getId()) {
+            if (profileItem.configurationDefault != null && profileItem.configurationDefault.getId().equals(configurationDefault.getId())) {
                 profileItem.profile = Utils.newKeyMappingProfile(keyMappingProfile, true);
 
                 notifyItemChanged(i);

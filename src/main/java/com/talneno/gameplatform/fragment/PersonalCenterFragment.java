@@ -241,7 +241,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                     // opens the download page in the browser, while server 12 or 11 shows the
                     // "latest version" toast.
                     if (latestVersionCode > currentVersionCode) {
-                        Utils.openBrowser(mContext, "https://www.app-download.example/app_qr/index.html");
+                        Utils.openBrowser(mContext, Constants.BASE_URL + "app_qr/index.html");
                     } else {
                         ToastUtil.showToast(mContext, getString(R.string.latest_version));
                     }

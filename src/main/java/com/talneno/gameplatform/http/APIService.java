@@ -20,7 +20,7 @@ import java.util.List;
 import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
+import retrofit2.http.HTTP;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -167,7 +167,7 @@ public interface APIService {
      * @param requestBody 请求参数
      * @return
      */
-    @DELETE("game/app/configuration/del")
+    @HTTP(method = "DELETE", path = "game/app/configuration/del", hasBody = true)
     Flowable<DataBean> deleteConfiguration(@Body RequestBody requestBody);
 
     /**

@@ -691,7 +691,7 @@ public class JavascriptInterface implements JsInterface {
                                 return;
                             }
                             showLoadingDialog();
-                            OssManager manager = new OssManager(mContext, null);
+                            OssManager manager = new OssManager(mContext, bean.getData());
                             String name = Utils.getFileNameOfFeedback(fileName);
                             manager.asyncPutImage(name, fileName, new OssManager.OssManagerListener() {
                                         @Override

@@ -103,7 +103,7 @@ public class KeepStateNavigator extends FragmentNavigator {
     }
 
     @Override
-    public NavDestination navigate(@NonNull Destination destination, @Nullable Bundle args, @Nullable NavOptions navOptions, @Nullable Extras navigatorExtras) {
+    public NavDestination navigate(@NonNull Destination destination, @Nullable Bundle args, @Nullable NavOptions navOptions, @Nullable Navigator.Extras navigatorExtras) {
         int id = destination.getId();
         String tag = String.valueOf(id);
 

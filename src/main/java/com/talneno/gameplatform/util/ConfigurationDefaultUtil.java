@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talneno.gameplatform.ApplicationContext;
+import com.talneno.gameplatform.Constants;
 import com.talneno.gameplatform.entity.ConfigurationDefault;
 import com.talneno.gameplatform.key.KeyMappingProfile;
 
@@ -50,7 +51,7 @@ public class ConfigurationDefaultUtil {
     // 删除default配置文件
     public static int deleteConfigurationDefault(int id) {
         try {
-            String url = "https://www.gamepad.example/game/app" +
+            String url = Constants.BASE_URL + "game/app" +
                     "/configuration/default/delete";
 
             JSONObject postParam = new JSONObject();
@@ -75,7 +76,7 @@ public class ConfigurationDefaultUtil {
 
     public static KeyMappingProfile getConfigurationDefault(ConfigurationDefault configurationDefault) {
         try {
-            String url = "https://www.gamepad.example/game/app" +
+            String url = Constants.BASE_URL + "game/app" +
                     "/configuration/default/download";
             String body = OkHttpUtil.get(url + "/" + configurationDefault.getId());
             JSONObject response = JSONObject.parseObject(body);
@@ -116,7 +117,7 @@ public class ConfigurationDefaultUtil {
 
     public static List<ConfigurationDefault> getConfigurationDefault(boolean limitTwo) {
         try {
-            String url = "https://www.gamepad.example/game/app" +
+            String url = Constants.BASE_URL + "game/app" +
                     "/configuration/default/list";
 
             int screenWidth = Utils.getScreenWidth();

@@ -92,7 +92,7 @@ public class OkHttpUtil {
      * Every request carries the app name, version, channel and language, plus the token when a
      * user is logged in.
      */
-    private static void addHeaders(Request.Builder builder) {
+    public static void addHeaders(Request.Builder builder) {
         builder.addHeader(APP, "QMacro");
         builder.addHeader(VERSION, "2.7.7");
         builder.addHeader(CHANNEL, "Android");

@@ -815,7 +815,7 @@ public class Utils {
                 keyMappingList.add(keyMapping);
             }
         }
-        List<MacroDefinition> macros = keyMappingProfile.macros();
+        Iterable<MacroDefinition> macros = keyMappingProfile.macros();
         for (MacroDefinition macroDefinition : macros) {
             List<Button> buttons = macroDefinition.getButtons();
             for (Button button : buttons) {

@@ -98,10 +98,8 @@ public class AddKeyPromptView extends OnScreenAbsoluteLayout{
             imageview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The keyboard setter's reference is cleared before the view is removed from
-                    // the window.
+                    // The keyboard setter removes the view from the window and clears its reference.
                     ApplicationContext.getInstance().getKeyBoardSetter().clearAddKeyPromptView();
-                    AddKeyPromptView.this.show(false);
                 }
             });
 

@@ -56,10 +56,10 @@ public class KeyCmdExecutor {
                 }
 
                 // wait for response
-                currentCmd.wait(3000);
+                keyCmd.wait(3000);
 
                 // Any wakeup without a response, including a spurious one, counts as a timeout.
-                byte[] response = currentCmd.getResponse();
+                byte[] response = keyCmd.getResponse();
                 if (response == null) {
                     // timeout
                     return -10;
@@ -70,7 +70,7 @@ public class KeyCmdExecutor {
         }
 
         // result reported by the device
-        return currentCmd.getResult();
+        return keyCmd.getResult();
     }
 
     /**

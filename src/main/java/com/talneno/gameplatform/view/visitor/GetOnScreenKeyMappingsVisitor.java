@@ -172,6 +172,8 @@ public class GetOnScreenKeyMappingsVisitor implements KeyMappingVisitor {
     public void visit(MouseWheelKeyMapping keyMapping) {
         // Replaces any wheel mapping built earlier.
         mouseWheelKeyMapping = new MouseWheelKeyMapping();
+        mouseWheelKeyMapping.setCode(keyMapping.getCode());
+        mouseWheelKeyMapping.setName(keyMapping.getName());
         mouseWheelKeyMapping.setSensitivity(keyMapping.getSensitivity());
         mouseWheelKeyMapping.setPosition(getPosition());
         mouseWheelKeyMapping.setImage(keyMapping.getImage());
