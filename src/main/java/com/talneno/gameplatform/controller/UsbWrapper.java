@@ -71,9 +71,10 @@ public class UsbWrapper {
                     System.out.println("onFailure");
                 }
                 ApplicationContext.getInstance().setUsbUpgradeData(null);
+            } else {
+                // The grant arrives later as a broadcast with the action set in requestPermission.
+                requestPermission();
             }
-            // The grant arrives later as a broadcast with the action set in requestPermission.
-            requestPermission();
         }
         return -1;
     }

@@ -403,13 +403,13 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
         }
 
         BluetoothDevice device = Utils.getConnectedKeyBoard();
-        if (device == null) {
+        if (device == null && usbDevice == null) {
             return;
         }
 
         keyBoard = new KeyBoard(this);
         keyBoard.setListener(this);
-        keyBoard.setDevice(device, null);
+        keyBoard.setDevice(device, usbDevice);
 
         // connect runs on a worker thread because it blocks; the flag stays true until connect
         // returns.
@@ -563,12 +563,12 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
                 .setContentText(getString(R.string.in_service))
                 .setWhen(System.currentTimeMillis());
 
-        Notification notification = builder.build();
-        notification.defaults = Notification.DEFAULT_SOUND;
-
         if (Build.VERSION.SDK_INT >= 26) {
             builder.setChannelId(notificationId);
         }
+
+        Notification notification = builder.build();
+        notification.defaults = Notification.DEFAULT_SOUND;
 
         return notification;
     }
@@ -577,6 +577,14 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
         // Each filter carries one action, and both registrations deliver to the same receiver.
         this.registerReceiver(bluetoothEventReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
         this.registerReceiver(bluetoothEventReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
+        IntentFilter usbFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        usbFilter.addAction("com.android.example.USB_PERMISSION");
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(usbEventReceiver, usbFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(usbEventReceiver, usbFilter);
+        }
     }
 
     private void initManager() {
