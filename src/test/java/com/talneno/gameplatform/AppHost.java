@@ -6,8 +6,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import com.alibaba.fastjson.JSON;
 
 import com.talneno.gameplatform.activity.MainActivity;
+import com.talneno.gameplatform.entity.User;
+import com.talneno.gameplatform.http.APIService;
+import com.talneno.gameplatform.http.RetrofitClient;
 import com.talneno.gameplatform.service.KeyBoardService;
 import com.talneno.stub.StubServer;
 
@@ -17,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.RequestBody;
 
 /**
  * What the system does for the app under Robolectric: the server stand-in on the port of
@@ -53,5 +62,36 @@ public class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            SystemClock.sleep(20);
+        }
+    }
+
+    /** Registers the phone on the server stand-in, logs in and stores the user as LoginActivity does. */
+    public static User login(String phone) {
+        APIService api = RetrofitClient.getInstance().getApi();
+        api.code(phone).blockingFirst();
+        User user = new User();
+        user.setType(5);
+        user.setPhone(phone);
+        user.setPasswd("abc12345");
+        user.setCode(StubServer.codeFor(phone));
+        api.register(RequestBody.create(JSON.toJSONString(user), Constants.CONTENT_TYPE)).blockingFirst();
+        user = new User();
+        user.setUsername(phone);
+        user.setPasswd("abc12345");
+        User login = api.login(RequestBody.create(JSON.toJSONString(user), Constants.CONTENT_TYPE)).blockingFirst().getData();
+        login.setUserId(login.getId());
+        ApplicationContext.getInstance().getUserManager().addUser(login);
+        return login;
     }
 }

@@ -197,11 +197,6 @@ public class ServerStatistics implements StatisticsManager.BusinessManagerListen
                 .as(RxScheduler.bindLifecycleDestroy(activity.getLifecycle()))
                 .subscribe(dataBean -> {
                             // A non-zero code or a throwable ends here with no retry.
-                            if (dataBean.getCode() != 0) {
-                                return;
-                            }
-
-                            queue.offer(statistics);
                         },
                         throwable -> {
                         });
