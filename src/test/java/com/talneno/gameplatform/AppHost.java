@@ -78,10 +78,15 @@ public class AppHost {
 
     /** Registers the phone on the server stand-in, logs in and stores the user as LoginActivity does. */
     public static User login(String phone) {
+        return login(phone, 5);
+    }
+
+    /** As login(phone), registered as a user of this type (6: operator). */
+    public static User login(String phone, int type) {
         APIService api = RetrofitClient.getInstance().getApi();
         api.code(phone).blockingFirst();
         User user = new User();
-        user.setType(5);
+        user.setType(type);
         user.setPhone(phone);
         user.setPasswd("abc12345");
         user.setCode(StubServer.codeFor(phone));

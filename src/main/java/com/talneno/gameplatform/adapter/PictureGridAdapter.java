@@ -70,7 +70,7 @@ public class PictureGridAdapter extends BaseAdapter {
             viewHolder.deleteFile.setVisibility(View.VISIBLE);
             String picPath = Utils.getOssHost() + picturePath;
             // video files are shown through a snapshot of their first frame
-            if ("".contains(picPath.substring(picPath.lastIndexOf(".") + 1))) {
+            if ("avi, flv, mpg, mpeg, mp4, 3gp, mov, rmvb, mkv".contains(picPath.substring(picPath.lastIndexOf(".") + 1))) {
                 picPath = picPath + "?x-oss-process=video/snapshot,t_0000,f_jpg,w_200,h_200,m_fast";
             }
             Utils.showPicture(context, picPath, viewHolder.imageFile);
@@ -123,7 +123,7 @@ public class PictureGridAdapter extends BaseAdapter {
     public boolean isContainsVideo() {
         for (String str : this.pictureList) {
             if (!str.equals(DEFAULT))
-                if ("".contains(str.substring(str.lastIndexOf(".") + 1)))
+                if ("avi, flv, mpg, mpeg, mp4, 3gp, mov, rmvb, mkv".contains(str.substring(str.lastIndexOf(".") + 1)))
                     return true;
         }
         return false;
