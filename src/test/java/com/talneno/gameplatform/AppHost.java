@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.RequestBody;
@@ -30,7 +31,7 @@ import okhttp3.RequestBody;
 /**
  * What the system does for the app under Robolectric: the server stand-in on the port of
  * "server.url", and MainActivity started with KeyBoardService created, started and bound in the
- * order Android runs them.
+ * order Android runs them, once its managers are in place.
  */
 public class AppHost {
 
@@ -54,9 +55,12 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KeyBoardService.class), service.get().onBind(null));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         Intent started = shadowOf(app).getNextStartedService();
+        Object before = ApplicationContext.getInstance().getUserManager();
         service.withIntent(started).create().startCommand(0, 1);
         main.start().postCreate(null).resume().visible();
-        idle();
+        await(() -> ApplicationContext.getInstance().getUserManager() != before);
+        // the first-run location dialog is posted 500 ms after the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
     }
 

@@ -1,6 +1,7 @@
 package com.talneno.gameplatform.http;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.talneno.gameplatform.Constants;
 import com.talneno.gameplatform.util.OkHttpUtil;
 
@@ -57,11 +58,14 @@ public class RetrofitClient {
      * RequestBody parameters need no converter: Retrofit sends them as they are.
      */
     private static class FastJsonConverterFactory extends Converter.Factory {
+        // field-based, as Utils.jsonToProfile parses profiles
+        private static final ParserConfig PARSER = new ParserConfig(true);
+
         @Override
         public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return (Converter<ResponseBody, Object>) body -> {
                 try {
-                    return JSON.parseObject(body.string(), type);
+                    return JSON.parseObject(body.string(), type, PARSER);
                 } finally {
                     body.close();
                 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -52,6 +53,8 @@ public class MainActivityTest {
         assertNotNull(ApplicationContext.getInstance().getKeyBoardService());
         assertEquals(1, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         assertTrue(shownTab(activity) instanceof PeripheralManagementFragment);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_allow_all));
 
         ViewGroup bar = activity.findViewById(R.id.nav_view);
         for (int i = TABS.length - 1; i >= 0; i--) {
