@@ -60,7 +60,8 @@ public class ApplicationContext {
     private boolean recreate;
     private volatile boolean openProfile;
     /**
-     * The current profile's own map, so edits land in the profile.
+     * A copy of the current profile's macros: KeyBoardSetter.saveMacros clears the profile's map
+     * and then fills it again from here.
      */
     private Map<String, MacroDefinition> macros = new HashMap<>();
     /**
@@ -260,12 +261,9 @@ public class ApplicationContext {
     }
 
     public void setMacros(Map<String, MacroDefinition> macros) {
-        this.macros = macros;
+        this.macros = new HashMap<>(macros);
     }
 
-    /**
-     * Lets go of the profile's map without clearing it.
-     */
     public void removeMacros() {
         macros = new HashMap<>();
         currentMacro = null;

@@ -98,7 +98,9 @@ public class AddKeyPromptView extends OnScreenAbsoluteLayout{
             imageview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The keyboard setter removes the view from the window and clears its reference.
+                    // Removed first, so the setting layout then only clears its reference, and the macro
+                    // layout's own prompt closes too.
+                    AddKeyPromptView.this.show(false);
                     ApplicationContext.getInstance().getKeyBoardSetter().clearAddKeyPromptView();
                 }
             });

@@ -70,7 +70,8 @@ public class KeyView extends MovableView {
         if (keyMapping == null) {
             return;
         }
-        keyDisplayView.init(keyMapping, order, layoutParams.width, layoutParams.height);
+        // Posted: KeyBoardSetter.updateProfile changes keys from the thread that saves the profile.
+        post(() -> keyDisplayView.init(keyMapping, order, layoutParams.width, layoutParams.height));
     }
 
     // The size has already been changed to the touched or normal size when these run.
