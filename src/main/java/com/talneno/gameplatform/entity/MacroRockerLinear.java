@@ -1,16 +1,10 @@
 package com.talneno.gameplatform.entity;
 
-import java.io.Serializable;
-
 /**
- * Stick ranges in percent, the full 0..100 by default, and the four axis inversion flags.
+ * Stick ranges in percent (as a trigger's), a name, and the four axis inversion flags.
  */
-public class MacroRockerLinear implements Serializable {
+public class MacroRockerLinear extends MacroTrigger {
     private String name;
-    private int leftMin;
-    private int leftMax = 100;
-    private int rightMin;
-    private int rightMax = 100;
     private boolean exchangeLx;
     private boolean exchangeLy;
     private boolean exchangeRx;
@@ -22,38 +16,6 @@ public class MacroRockerLinear implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public int getLeftMin() {
-        return leftMin;
-    }
-
-    public void setLeftMin(int leftMin) {
-        this.leftMin = leftMin;
-    }
-
-    public int getLeftMax() {
-        return leftMax;
-    }
-
-    public void setLeftMax(int leftMax) {
-        this.leftMax = leftMax;
-    }
-
-    public int getRightMin() {
-        return rightMin;
-    }
-
-    public void setRightMin(int rightMin) {
-        this.rightMin = rightMin;
-    }
-
-    public int getRightMax() {
-        return rightMax;
-    }
-
-    public void setRightMax(int rightMax) {
-        this.rightMax = rightMax;
     }
 
     public boolean isExchangeLx() {
