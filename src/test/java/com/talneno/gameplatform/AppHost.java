@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.RequestBody;
@@ -76,7 +77,9 @@ public class AppHost {
                 throw new AssertionError("timed out");
             }
             idle();
+            // 20 ms on the looper's clock, 5 ms of real time for the app's own threads
             SystemClock.sleep(20);
+            LockSupport.parkNanos(5_000_000);
         }
     }
 

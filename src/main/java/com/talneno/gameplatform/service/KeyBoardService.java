@@ -413,10 +413,10 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
 
         // connect runs on a worker thread because it blocks; the flag stays true until connect
         // returns.
+        isConnectionInProgress.set(true);
         new Thread() {
             @Override
             public void run() {
-                isConnectionInProgress.set(true);
                 keyBoard.connect();
                 isConnectionInProgress.set(false);
             }

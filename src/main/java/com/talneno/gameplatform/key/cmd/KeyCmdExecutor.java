@@ -107,21 +107,22 @@ public class KeyCmdExecutor {
             return;
         }
 
+        // The command this frame may answer: an active handler's listener can already start the next one.
+        KeyCmd cmd = currentCmd;
         if (handleActiveCmd(bytes)) {
             return;
         }
 
-        if (currentCmd == null) {
+        if (cmd == null) {
             return;
         }
 
         // check id
         int id = bytes[1] & 0xFF;
-        KeyCmd cmd = currentCmd;
         if (cmd.getId() == id) {
-            synchronized (currentCmd) {
-                currentCmd.setResponse(bytes);
-                currentCmd.notify();
+            synchronized (cmd) {
+                cmd.setResponse(bytes);
+                cmd.notify();
             }
             return;
         }
