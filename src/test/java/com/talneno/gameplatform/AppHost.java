@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import com.alibaba.fastjson.JSON;
 
 import com.talneno.gameplatform.activity.MainActivity;
+import com.talneno.gameplatform.entity.Device;
 import com.talneno.gameplatform.entity.User;
 import com.talneno.gameplatform.http.APIService;
 import com.talneno.gameplatform.http.RetrofitClient;
@@ -57,6 +58,8 @@ public class AppHost {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         Intent started = shadowOf(app).getNextStartedService();
         Object before = ApplicationContext.getInstance().getUserManager();
+        // the new service connects afresh and learns the device again
+        ApplicationContext.getInstance().setDevice(new Device());
         service.withIntent(started).create().startCommand(0, 1);
         main.start().postCreate(null).resume().visible();
         await(() -> ApplicationContext.getInstance().getUserManager() != before);

@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -326,6 +327,8 @@ public class ConfigurationScreensTest {
         int id = Integer.parseInt(url.substring(detail.length() + 4));
         ConfigurationReleaseActivity edit = release("isEdit=1&postId=" + id);
         AppHost.await(() -> text(edit.findViewById(et_configuration_title)).equals("FoxLayout"));
+        // the post's profile comes in a request of its own
+        AppHost.await(() -> ReflectionHelpers.getField(edit, "profile") != null);
         assertEquals("Foxtrot", text(edit.findViewById(tv_configuration_name)));
         assertEquals(keys, pictures(edit).getPictureList());
         type(edit, et_configuration_content, "New text");

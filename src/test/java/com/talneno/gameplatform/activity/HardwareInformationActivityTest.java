@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.talneno.gameplatform.AppHost;
 import com.talneno.gameplatform.ApplicationContext;
-import com.talneno.gameplatform.entity.Device;
 import com.talneno.keyboardsetter.R;
 import com.talneno.stub.StubDevice;
 import com.talneno.stub.StubServer;
@@ -47,8 +46,6 @@ public class HardwareInformationActivityTest {
 
     /** Starts the app with the bonded device, or with none and plugs it in over USB, and opens the menu once the tab names the device. */
     private HardwareInformationActivity open() {
-        // An earlier test's device would name the tab as soon as this one connects.
-        ApplicationContext.getInstance().setDevice(new Device());
         Activity main = AppHost.startMain().get();
         if (stub == null) {
             stub = StubDevice.usb();
