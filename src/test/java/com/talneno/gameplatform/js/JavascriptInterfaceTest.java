@@ -106,9 +106,11 @@ public class JavascriptInterfaceTest {
     @Config(shadows = {StubDevice.Gatt.class, StubDevice.Adapter.class})
     public void postedConfigurationBecomesALocalProfileThatOpensOnTheDevice() {
         StubDevice device = StubDevice.bluetooth();
+        device.appearance = 1;
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity activity = AppHost.startMain().get();
-        AppHost.await(Utils::isKeyBoardAvailable);
+        // the queries after connecting end with the appearance
+        AppHost.await(() -> ApplicationContext.getInstance().getDevice().getPhysicalAppearance() == 1);
         AppHost.login("13800000022");
         KeyMappingProfile posted = new KeyMappingProfile();
         posted.init(0, "Posted", 1, 2400, 1080, "950350", "030000", 1, "phone", new ArrayList<>());
