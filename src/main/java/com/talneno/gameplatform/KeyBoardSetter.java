@@ -837,8 +837,9 @@ public class KeyBoardSetter implements KeyBoardService.KeyBoardServiceListener {
 		
 		updateProfile(profile);
 		// The upload flag only controls the statistics report. The profile is saved either way.
+		// The report may update the profile, so it runs on the main thread after the save.
 		if (upload)
-			ApplicationContext.getInstance().getStatisticsManager().saveConfig(profile);
+			handler.post(() -> ApplicationContext.getInstance().getStatisticsManager().saveConfig(profile));
 	}
 
 	private void statisticsDuration(KeyMappingProfile keyMappingProfile) {

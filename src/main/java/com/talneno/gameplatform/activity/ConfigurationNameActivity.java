@@ -116,6 +116,7 @@ public class ConfigurationNameActivity extends BaseActivity implements View.OnCl
                 device.getType(),
                 Utils.getDeviceBrand(),
                 new ArrayList<>());
+        profile.setButtonType(1);
         int result = ApplicationContext.getInstance().getKeyMappingProfileManager().addProfile(profile);
         return result;
     }

@@ -170,6 +170,7 @@ public class PeripheralManagementFragment extends Fragment implements View.OnCli
         Utils.setBoldText(mTextConnection);
         mLayoutElectricity.setVisibility(View.GONE);
         mImageCharge.setVisibility(View.GONE);
+        updateView();
 
         // The list first shows only local profiles. Server defaults are added when
         // getConfigurationDefault returns.
@@ -495,9 +496,8 @@ public class PeripheralManagementFragment extends Fragment implements View.OnCli
         if (mDisposable != null) {
             return;
         }
-        // Observable.interval waits one full period before its first tick, so the first battery
-        // refresh comes six minutes after the start.
-        mDisposable = Observable.interval(6, TimeUnit.MINUTES).compose(RxScheduler.Obs_io_main())
+        // The first battery refresh comes at once, then every six minutes.
+        mDisposable = Observable.interval(0, 6, TimeUnit.MINUTES).compose(RxScheduler.Obs_io_main())
                 .as(RxScheduler.bindLifecycleDestroy(getLifecycle()))
                 .subscribe(aLong -> {
                             queryElectricity();

@@ -59,12 +59,8 @@ public class ServerStatistics implements StatisticsManager.BusinessManagerListen
 
     @Override
     public void onConfigAddSuccessful(KeyMappingProfile profile) {
-        // Only a profile still at button type 1 reports step 2; any other profile reports nothing.
-        if (profile.getButtonType() != 1) {
-            return;
-        }
-
-        configButtonTypeStatistics(2);
+        // Only a profile still at button type 1 moves to step 2; any other profile reports nothing.
+        updateConfigButtonType(profile, 1, 2);
     }
 
     @Override

@@ -100,6 +100,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -1073,7 +1074,7 @@ public class Utils {
     public static double divide(double v1, double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        return b1.divide(b2, 4).doubleValue();
+        return b1.divide(b2, 4, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static int getDeviceType(String deviceName) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Point;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -236,6 +237,8 @@ public class ConfigurationScreensTest {
         tap(button(screen, tv_configuration_default_download));
         AppHost.await(() -> button(screen, tv_configuration_default_open).getVisibility() == View.VISIBLE);
         int id = profiles().getDefault(1, 1).getId();
+        // made at 2400x1080, its key at 2000,800 scales to this 2000x320 screen by 0.8333 and 0.2963
+        assertEquals(new Point(1666, 237), profiles().getDefault(1, 1).getButtons().get(0).getPointList().get(0));
         assertEquals(View.GONE, button(screen, tv_configuration_default_update).getVisibility());
 
         // a newer default on the server: a fresh list offers the update

@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talneno.gameplatform.AppHost;
+import com.talneno.gameplatform.activity.MainActivity;
 import com.talneno.keyboardsetter.R;
 import com.talneno.stub.StubDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,19 +27,27 @@ import io.reactivex.schedulers.TestScheduler;
 @Config(shadows = {StubDevice.Gatt.class, StubDevice.Adapter.class})
 public class PeripheralManagementFragmentTest {
 
-    /** The bonded pad connects at start; the tab names its project, draws a pad, and each battery poll shows the last level read. */
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** With no device the tab says so; the bonded pad connects, the tab names its project, draws a pad, shows the battery at once and at each poll the last level read; a recreated tab still shows the pad. */
     @Test
     public void showsTheConnectedDeviceAndItsPolledBattery() {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        StubDevice stub = StubDevice.bluetooth();
         Activity main = AppHost.startMain().get();
-        TextView project = main.findViewById(R.id.tv_pm_connection), level = main.findViewById(R.id.tv_electricity);
+        assertEquals(main.getString(R.string.not_connected), text(main, R.id.tv_pm_connection_device));
+        assertEquals(main.getString(R.string.connect), text(main, R.id.tv_pm_device_detail));
+
+        StubDevice stub = StubDevice.bluetooth();
+        main = AppHost.startMain().get();
+        TextView level = main.findViewById(R.id.tv_electricity);
         AppHost.await(() -> {
-            clock.advanceTimeBy(6, TimeUnit.MINUTES);
+            clock.triggerActions();
             return "80%".equals(level.getText().toString());
         });
-        assertEquals("950350", project.getText().toString());
+        assertEquals("950350", text(main, R.id.tv_pm_connection));
         assertEquals(R.mipmap.gamepad, shadowOf(main.findViewById(R.id.iv_pm_device_icon).getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, main.findViewById(R.id.iv_charge).getVisibility());
         assertEquals(main.getColor(R.color.textColorPrimary), level.getCurrentTextColor());
@@ -49,5 +59,8 @@ public class PeripheralManagementFragmentTest {
         });
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_charge).getVisibility());
         assertEquals(main.getColor(R.color.color_FF0000), level.getCurrentTextColor());
+
+        // as a language switch recreates it
+        assertEquals("950350", text(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.tv_pm_connection));
     }
 }

@@ -79,7 +79,7 @@ public class KeySettingLayoutTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
-    static <T extends View> T window(Class<T> type) {
+    public static <T extends View> T window(Class<T> type) {
         for (View v : windows()) {
             List<T> found = find(v, type);
             if (!found.isEmpty()) {
@@ -123,7 +123,7 @@ public class KeySettingLayoutTest {
         AppHost.idle();
     }
 
-    static void click(View root, int id) {
+    public static void click(View root, int id) {
         root.findViewById(id).performClick();
         AppHost.idle();
     }
@@ -237,6 +237,8 @@ public class KeySettingLayoutTest {
     public void profileMenuSavesCreatesDeletesAndSelects() {
         withKeys();
         KeySettingLayout layout = open();
+        // the editor is used in landscape; in portrait the save box hides its confirm button
+        RuntimeEnvironment.setQualifiers("+land");
         menu(layout, 2);
         click(window(SaveProfileMessageBox.class), R.id.btn_determine);
         AppHost.await(() -> !device.stored(0x1D).isEmpty());
