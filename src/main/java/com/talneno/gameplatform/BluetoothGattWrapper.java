@@ -119,6 +119,7 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
             return 0;
         }
 
+        mBluetoothGatt.close();
         return -1;
     }
 
@@ -134,8 +135,12 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
         synchronized (mBluetoothGatt) {
             // Up to 5 rounds of at most 2000 ms each.
             for (int i = 0; i < 5; ++i) {
-                if (0 != mBluetoothGatt.getServices().size())
-                    continue;
+                if (0 != mBluetoothGatt.getServices().size()) {
+                    if (null != mListener) {
+                        mListener.onServicesDiscoverDone(true);
+                    }
+                    return 0;
+                }
 
                 boolean result = mBluetoothGatt.discoverServices();
 
@@ -207,18 +212,18 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
         boolean hasNotify = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0;
         boolean hasIndicate = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0;
 
-        // The enable value is written to every descriptor of the characteristic. When it has both
-        // properties, the indication value is written second, and these writes are neither awaited
-        // nor checked.
+        // The enable (or disable) value is written to every descriptor of the characteristic. When
+        // it has both properties, the indication value is written second, and these writes are
+        // awaited but not checked.
         for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
             if (hasNotify) {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                mBluetoothGatt.writeDescriptor(descriptor);
+                writeDescriptor(descriptor, enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             }
 
             if (hasIndicate) {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                mBluetoothGatt.writeDescriptor(descriptor);
+                writeDescriptor(descriptor, enabled ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
+                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             }
         }
 
@@ -311,9 +316,9 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
                     // Do nothing
                 }
                 Integer result = mResultMap.remove(characteristic);
-                // Only the callback's arrival is checked, not its status, so a failed read still
-                // returns the current value.
-                if (result != null) {
+                // Both the callback's arrival and its status are checked, so a failed read
+                // returns null.
+                if (result != null && result == BluetoothGatt.GATT_SUCCESS) {
                     return characteristic.getValue();
                 }
             }
@@ -416,7 +421,7 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
             mIsConnected = true;
         } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
             mIsConnected = false;
-            mBluetoothGatt.close();
+            gatt.close();
         }
 
         if (null == mBluetoothGatt) {
@@ -456,7 +461,9 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
 
         Log.e("BluetoothGattWrapper - ", characteristic.getUuid().toString() + " - "
                 + Utils.hexToString(characteristic.getValue()) + " - [" + System.currentTimeMillis() + "] ");
-        mListener.onCharacteristicNotification(characteristic);
+        if (null != mListener) {
+            mListener.onCharacteristicNotification(characteristic);
+        }
     }
 
     @Override
