@@ -13,7 +13,7 @@ public class HttpDownloader {
     private String fileName;
     private int contentLength = 0;
     private long downloaded = 0;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     private HttpDownloaderListener listener;
     private int perStepPercents = 5;
     private int downloadPercents = 0;
@@ -34,6 +34,7 @@ public class HttpDownloader {
         connection.setRequestProperty("Charset", "UTF-8");
         connection.setRequestMethod("GET");
         if (connection.getResponseCode() != 200) {
+            connection.disconnect();
             listener.onFileDownloadDone(this, fileName, -1);
             return;
         }
@@ -53,6 +54,9 @@ public class HttpDownloader {
                 }
                 fos.write(buffer, 0, len);
                 downloaded += len;
+                if (contentLength <= 0) {
+                    continue;
+                }
                 long percent = downloaded * 100 / contentLength;
                 if (percent - perStepPercents >= downloadPercents) {
                     downloadPercents += perStepPercents;
@@ -65,6 +69,9 @@ public class HttpDownloader {
                         listener.onFileDownloadProgress(this, fileName, downloadPercents);
                     }
                 }
+            }
+            if (contentLength <= 0 && !canceled) {
+                listener.onFileDownloadDone(this, fileName, 0);
             }
         }
     }
