@@ -344,10 +344,8 @@ public class KeyBoard implements Transceiver.TransceiverListener {
         KeyMappingEndCmd cmd = ApplicationContext.getInstance().getCmdFactory().newKeyMappingEndCmd();
         cmd.setMappingEnd(keyValue, state);
         // This frame goes straight through write, not through the executor, so no reply is
-        // awaited. The write status is not returned. The value returned comes from a command the
-        // executor never ran.
-        write(cmd.getData());
-        return cmd.getResult();
+        // awaited. The write status is the result.
+        return write(cmd.getData());
     }
 
     public int queryDefaultPage(int value) {
