@@ -605,8 +605,7 @@ public class KeyBoardSetter implements KeyBoardService.KeyBoardServiceListener {
 		int ret = macroSettingLayout.hideSettingView();
 		if (ret != 0)
 			return ret;
-		hideMacroSettingView();
-		return 0;
+		return hideMacroSettingView();
 	}
 	
 	public void notFullScreen() {
