@@ -1,6 +1,7 @@
 package com.talneno.gameplatform;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -18,6 +19,7 @@ public class SmartKeyScanner {
         void onBLEDeviceFound(String name, String mac, int rssi, BluetoothDevice device);
     }
 
+    private BluetoothAdapter mAdapter;
     private BluetoothLeScanner mScanner;
     private SmartKeyScannerListener mListener;
 
@@ -33,7 +35,8 @@ public class SmartKeyScanner {
 
     public SmartKeyScanner(Context context) {
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        mScanner = bluetoothManager.getAdapter().getBluetoothLeScanner();
+        mAdapter = bluetoothManager.getAdapter();
+        mScanner = mAdapter.getBluetoothLeScanner();
     }
 
     public void setListener(SmartKeyScannerListener listener) {
@@ -41,10 +44,19 @@ public class SmartKeyScanner {
     }
 
     public void startScanning() {
+        if (mScanner == null) {
+            mScanner = mAdapter.getBluetoothLeScanner();
+        }
+        if (mScanner == null) {
+            return;
+        }
         mScanner.startScan(mScanCallback);
     }
 
     public void stopScanning() {
+        if (mScanner == null) {
+            return;
+        }
         mScanner.stopScan(mScanCallback);
     }
 }
