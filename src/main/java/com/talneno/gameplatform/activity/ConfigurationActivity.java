@@ -83,6 +83,11 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
      */
     private KeyMappingProfile currentProfile;
 
+    /**
+     * Incremented for each cloud list request, so only the latest response updates the list.
+     */
+    private int cloudRequestSeq = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -363,10 +368,14 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
         // Empties the list before the request so rows from the previous source or filter are not
         // shown while loading.
         mAdapter.setData(new ArrayList<>());
+        final int seq = ++cloudRequestSeq;
         RetrofitClient.getInstance().getApi().getConfiguration(name)
                 .compose(RxScheduler.Flo_io_main())
                 .as(RxScheduler.bindLifecycleDestroy(getLifecycle()))
                 .subscribe(bean -> {
+                    if (seq != cloudRequestSeq || isShowLocal) {
+                        return;
+                    }
                     if (bean.getCode() != 0) {
                         ToastUtil.showToast(this, bean.getMsg());
                         return;
@@ -386,6 +395,9 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
                     Utils.sort(list);
                     mAdapter.setData(list);
                 }, throwable -> {
+                    if (seq != cloudRequestSeq || isShowLocal) {
+                        return;
+                    }
                     ToastUtil.showToast(this, getString(R.string.error_get_cloud_configuration_failed));
                 });
     }
@@ -491,10 +503,11 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
      * 删除云在线配置
      */
     private void deleteCloud() {
+        final KeyMappingProfile target = currentProfile;
         JSONObject jsonObject = new JSONObject();
         // The body has the form {"ids":[configurationId]}, so one configuration is deleted per
         // call.
-        jsonObject.put("ids", Collections.singletonList(currentProfile.getConfigurationId()));
+        jsonObject.put("ids", Collections.singletonList(target.getConfigurationId()));
         RequestBody requestBody = RequestBody.create(JSON.toJSONString(jsonObject), Constants.CONTENT_TYPE);
         RetrofitClient.getInstance().getApi().deleteConfiguration(requestBody)
                 .compose(RxScheduler.Flo_io_main())
@@ -506,9 +519,14 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
                     }
                     ToastUtil.showToast(this, getString(R.string.delete_successful));
                     // The row is removed only after the server confirms with code 0.
-                    // currentProfile is read at response time, not when the request was sent.
-                    mAdapter.deleteProfile(currentProfile);
-                    currentProfile = null;
+                    // The profile captured when the request was sent is the one removed, from the
+                    // cloud list only.
+                    if (!isShowLocal) {
+                        mAdapter.deleteProfile(target);
+                    }
+                    if (currentProfile == target) {
+                        currentProfile = null;
+                    }
                 }, throwable -> {
                     ToastUtil.showToast(this, getString(R.string.delete_failed));
                 });
