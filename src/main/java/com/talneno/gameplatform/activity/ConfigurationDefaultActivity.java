@@ -283,7 +283,7 @@ public class ConfigurationDefaultActivity extends BaseActivity implements View.O
 
                     mAdapter.updateProfile(profile, defaultConfiguration);
                 }, throwable -> {
-
+                    ToastUtil.downloadToast(this,-1);
                 });
 
     }
@@ -327,7 +327,7 @@ public class ConfigurationDefaultActivity extends BaseActivity implements View.O
                     }
                     mAdapter.updateProfile(profile, defaultConfiguration);
                 }, throwable -> {
-
+                    ToastUtil.updateToast(this,-1);
                 });
     }
 }

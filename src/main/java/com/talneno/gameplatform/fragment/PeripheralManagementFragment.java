@@ -590,6 +590,7 @@ public class PeripheralManagementFragment extends Fragment implements View.OnCli
 
                     mAdapter.updateProfile(keyMappingProfile, configurationDefault);
                 }, throwable -> {
+                    ToastUtil.downloadToast(mContext, -1);
                 });
     }
 
@@ -631,6 +632,7 @@ public class PeripheralManagementFragment extends Fragment implements View.OnCli
 
                     mAdapter.updateProfile(keyMappingProfile, configurationDefault);
                 }, throwable -> {
+                    ToastUtil.updateToast(mContext, -1);
                 });
     }
 }
