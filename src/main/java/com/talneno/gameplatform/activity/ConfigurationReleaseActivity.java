@@ -36,6 +36,7 @@ import io.reactivex.Observable;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -113,7 +114,7 @@ public class ConfigurationReleaseActivity extends BaseActivity implements View.O
             // Only one video may be attached. The text after the last dot is looked up in this
             // list, and the file is refused when the grid already holds a video.
             String suffixes = "avi, flv, mpg, mpeg, mp4, 3gp, mov, rmvb, mkv";
-            String temp = filePath.substring(filePath.lastIndexOf(".") + 1);
+            String temp = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
             if (suffixes.contains(temp) && mAdapter.isContainsVideo()) {
                 ToastUtil.showToast(this, getString(R.string.error_video_length_limitation));
                 return;
@@ -240,7 +241,8 @@ public class ConfigurationReleaseActivity extends BaseActivity implements View.O
 
     private void openSystemAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*;video/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         startActivityForResult(intent, 1);
     }
 
@@ -298,6 +300,12 @@ public class ConfigurationReleaseActivity extends BaseActivity implements View.O
         if (!CheckUtil.checkConfigurationContent(this, content)) {
             return;
         }
+        if (postId != null && profile == null && mImageDelete.getVisibility() == View.VISIBLE) {
+            ToastUtil.showToast(this, getString(R.string.upload_failed));
+            getConfigurationByPostId();
+            return;
+        }
+        mTextRelease.setEnabled(false);
         // Only the first picture becomes the cover. For [a, b, c], exhibitionUrl is ["a"] and
         // carouselUrl is ["a","b","c"]. With no pictures, both are "[]".
         List<String> exhibitionList = new ArrayList<>();
@@ -331,6 +339,7 @@ public class ConfigurationReleaseActivity extends BaseActivity implements View.O
                 .as(RxScheduler.bindLifecycleDestroy(getLifecycle()))
                 .subscribe(bean -> {
                     if (bean.getCode() != 0) {
+                        mTextRelease.setEnabled(true);
                         ToastUtil.showToast(this, bean.getMsg());
                         return;
                     }
@@ -359,7 +368,10 @@ public class ConfigurationReleaseActivity extends BaseActivity implements View.O
                                 }
                             }, error -> {
                             });
-                }, error -> ToastUtil.showToast(this, getString(R.string.upload_failed)));
+                }, error -> {
+                    mTextRelease.setEnabled(true);
+                    ToastUtil.showToast(this, getString(R.string.upload_failed));
+                });
     }
 
     private void startWebViewActivity(String data) {

@@ -719,7 +719,7 @@ public class Utils {
         if (OssManager.DIR_USER.equals(DIR)) {
             return sb.append("_").append("avatar").append(".jpg").toString();
         }
-        String suffix = fileName.substring(fileName.lastIndexOf(".") + 1);
+        String suffix = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
         String imageExt = "jpg, jpeg, gif, png, bmp, tiff";
         String videoExt = "avi, flv, mpg, mpeg, mp4, 3gp, mov, rmvb, mkv";
         if (imageExt.contains(suffix)) {
