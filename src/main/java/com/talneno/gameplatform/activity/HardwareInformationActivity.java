@@ -221,7 +221,7 @@ public class HardwareInformationActivity extends BaseActivity implements View.On
                         newFirmwareUpgrade(bean.getData());
                     }
                 }, throwable -> {
-
+                    ToastUtils.show(getString(R.string.upgrade_failure));
                 });
 
 
@@ -292,8 +292,7 @@ public class HardwareInformationActivity extends BaseActivity implements View.On
      * cannot be opened or read.
      */
     public byte[] readBin(Context mContext) {
-        try {
-            InputStream is = mContext.getAssets().open("jl_isd.bin");
+        try (InputStream is = mContext.getAssets().open("jl_isd.bin")) {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             return buffer;
