@@ -216,20 +216,20 @@ public class KeyMouseTestActivity extends Activity implements KeyBoardService.Ke
         }
 
 
-        // A set bit gives INVISIBLE and a clear bit gives GONE. Only the layout space taken
-        // differs.
+        // A set bit gives VISIBLE and a clear bit gives GONE, so only pressed keys are
+        // shown.
         if ((keyEventTestMode.mouse & 0x20) != 0) {
-            mImageKeyMouseOne.setVisibility(View.INVISIBLE);
+            mImageKeyMouseOne.setVisibility(View.VISIBLE);
         } else {
             mImageKeyMouseOne.setVisibility(View.GONE);
         }
         if ((keyEventTestMode.mouse & 0x40) != 0) {
-            mImageKeyMouseTwo.setVisibility(View.INVISIBLE);
+            mImageKeyMouseTwo.setVisibility(View.VISIBLE);
         } else {
             mImageKeyMouseTwo.setVisibility(View.GONE);
         }
-        if ((keyEventTestMode.mouse & 0x64) != 0) {
-            mImageKeyMouseThree.setVisibility(View.INVISIBLE);
+        if ((keyEventTestMode.mouse & 0x80) != 0) {
+            mImageKeyMouseThree.setVisibility(View.VISIBLE);
         } else {
             mImageKeyMouseThree.setVisibility(View.GONE);
         }

@@ -172,6 +172,10 @@ public class HardwareInformationActivityTest {
         View decor = screen.getWindow().getDecorView(), track = screen.findViewById(R.id.image_mouse_track);
         assertEquals(decor.getWidth() / 8f, track.getX(), 1);
         assertEquals(decor.getHeight() / 4f, track.getY(), 1);
+        // The left button with extra mouse key one (0x20): only that key's indicator shows.
+        stub.send(0x17, 0x10, 0, 0x20, 0, 1, 0x21, 0x02, 0x04, 0x05, 0, 0, 0, 0, 0);
+        AppHost.await(() -> screen.findViewById(R.id.image_key_mouse_one).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.image_key_mouse_three).getVisibility());
 
         controller.pause().stop().destroy();
         assertEquals(0, stub.mode());
