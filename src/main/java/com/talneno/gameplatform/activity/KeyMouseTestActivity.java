@@ -58,7 +58,10 @@ public class KeyMouseTestActivity extends Activity implements KeyBoardService.Ke
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ApplicationContext.getInstance().getKeyBoardService().removeListener(this);
+        KeyBoardService service = ApplicationContext.getInstance().getKeyBoardService();
+        if (service != null) {
+            service.removeListener(this);
+        }
         // Reached even after the back button, so exit() runs twice on that path and normal mode is
         // requested twice.
         exit();
@@ -298,7 +301,10 @@ public class KeyMouseTestActivity extends Activity implements KeyBoardService.Ke
      * finishes.
      */
     private void exit() {
-        ApplicationContext.getInstance().getKeyBoardService().setKeyBoardToNormalMode();
+        KeyBoardService service = ApplicationContext.getInstance().getKeyBoardService();
+        if (service != null) {
+            service.setKeyBoardToNormalMode();
+        }
         this.finish();
     }
 

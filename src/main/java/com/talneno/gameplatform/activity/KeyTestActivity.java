@@ -109,7 +109,10 @@ public class KeyTestActivity extends Activity implements KeyBoardService.KeyBoar
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApplicationContext.getInstance().getKeyBoardService().removeListener(this);
+        KeyBoardService service = ApplicationContext.getInstance().getKeyBoardService();
+        if (service != null) {
+            service.removeListener(this);
+        }
         // Any way of leaving the screen, not only the back button, returns the keyboard to normal
         // mode.
         exit();
@@ -316,7 +319,10 @@ public class KeyTestActivity extends Activity implements KeyBoardService.KeyBoar
     }
 
     private void exit() {
-        ApplicationContext.getInstance().getKeyBoardService().setKeyBoardToNormalMode();
+        KeyBoardService service = ApplicationContext.getInstance().getKeyBoardService();
+        if (service != null) {
+            service.setKeyBoardToNormalMode();
+        }
         finish();
     }
 
