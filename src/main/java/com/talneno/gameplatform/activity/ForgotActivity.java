@@ -81,14 +81,12 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
         RetrofitClient.getInstance().getApi().code(phone).compose(RxScheduler.Flo_io_main())
                 .as(RxScheduler.bindLifecycleDestroy(getLifecycle()))
                 .subscribe(bean -> {
-                    // Server-side refusals are shown. Network errors are ignored, while the
-                    // countdown keeps running.
+                    // Server-side refusals and network errors are shown, while the countdown keeps
+                    // running.
                     if (bean.getCode() != 0) {
                         ToastUtil.showToast(this, bean.getMsg());
                     }
-                }, error -> {
-
-                });
+                }, error -> ToastUtil.showToast(this, getString(R.string.failed)));
     }
 
     private void forgot() {

@@ -158,6 +158,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                     System.out.println(dataBean.getData());
                 }, e -> {
+                    ToastUtil.showToast(RegisterActivity.this, getString(R.string.failed));
                 });
     }
 
