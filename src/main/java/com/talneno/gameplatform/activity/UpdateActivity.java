@@ -83,6 +83,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 .subscribe(dataBean -> {
                     if (dataBean.getCode() != 0) {
                         ToastUtil.showToast(UpdateActivity.this, dataBean.getMsg());
+                        mTextUpdate.setClickable(true);
                         return;
                     }
 
