@@ -108,7 +108,7 @@ public class WebViewActivity extends BaseActivity implements KeyBoardService.Key
 
                 Map<String, String> maps = Utils.getUrlParams(uri);
                 String haveNav = maps.get("haveNav"); // 0-不显示导航栏
-                url = URLDecoder.decode(maps.get("url"), "utf-8");
+                url = null != maps.get("url") ? URLDecoder.decode(maps.get("url"), "utf-8") : url;
                 if ("0".equals(haveNav)) {
                     hideLayoutTitle();
                 } else if ("".equals(haveNav)) {
