@@ -452,7 +452,7 @@ public class ConfigurationRecyclerAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
                     // The request is tied to the current activity's destroy event. listener is
                     // checked only when tapped, not when the response arrives. Failures are
-                    // dropped without a callback.
+                    // logged without a callback.
                     ComponentActivity activity = ActivityManager.getInstance().getActivity();
                     RetrofitClient.getInstance().getApi().gameDetail(item.profile.getGameId())
                             .compose(RxScheduler.Flo_io_main())
@@ -473,6 +473,7 @@ public class ConfigurationRecyclerAdapter extends RecyclerView.Adapter {
                                         listener.onOpenClicked(item.profile, configurationDefault);
                                     }
                                     , throwable -> {
+                                        Log.e("getGame", "Error msg = " + throwable.getMessage(), throwable);
                                     });
                 }
             }
