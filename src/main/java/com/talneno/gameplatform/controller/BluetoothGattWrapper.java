@@ -148,6 +148,7 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
         if (mIsConnected) {
             return 0;
         } else {
+            mBluetoothGatt.close();
             return -1;
         }
     }
@@ -162,6 +163,9 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
         }
 
         synchronized (mBluetoothGatt) {
+            if (mBluetoothGatt.getServices().size() > 0) {
+                return 0;
+            }
             for (int i = 0; i < 5; i++) {
                 if (mBluetoothGatt.getServices().size() == 0) {
                     // If the stack refuses to start discovery, the call gives up at once without
@@ -230,17 +234,18 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
         boolean notificationEnable = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0;
         boolean indicateEnable = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0;
         List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
+        boolean written = true;
         for (BluetoothGattDescriptor descriptor : descriptorList) {
             if (notificationEnable) {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                mBluetoothGatt.writeDescriptor(descriptor);
+                written &= writeDescriptor(descriptor, isNotification ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE) == BluetoothGatt.GATT_SUCCESS;
             }
             if (indicateEnable) {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                mBluetoothGatt.writeDescriptor(descriptor);
+                written &= writeDescriptor(descriptor, isNotification ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
+                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE) == BluetoothGatt.GATT_SUCCESS;
             }
         }
-        return true;
+        return written;
     }
 
     /**
@@ -327,7 +332,7 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
 
             // The entry is removed so that a later call cannot mistake this result for its own.
             Integer result = mResultMap.remove(characteristic);
-            if (result != null) {
+            if (result != null && result == BluetoothGatt.GATT_SUCCESS) {
                 return characteristic.getValue();
             }
         }
@@ -428,7 +433,7 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
         } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
             mIsConnected = false;
             // On disconnect the GATT client is closed here, before any waiter is woken.
-            mBluetoothGatt.close();
+            gatt.close();
         }
 
         // mBluetoothGatt is only assigned after connectGatt returns, so an early callback can find
@@ -478,7 +483,9 @@ public class BluetoothGattWrapper extends BluetoothGattCallback {
         Log.e("BluetoothGattWrapper - ", characteristic.getUuid().toString()
                 + " - " + Utils.hexToString(characteristic.getValue())
                 + " - [" + System.currentTimeMillis() + "] ");
-        mListener.onCharacteristicNotification(characteristic);
+        if (mListener != null) {
+            mListener.onCharacteristicNotification(characteristic);
+        }
     }
 
     @Override
