@@ -84,9 +84,11 @@ public class UsbWrapper {
         // to 5 s.
         mIsConnected = false;
         mUsbDevice = null;
-        mUsbDeviceConnection.releaseInterface(mUsbInterfaceOut);
-        mUsbDeviceConnection.releaseInterface(mUsbInterfaceIn);
-        mUsbDeviceConnection.close();
+        if (mUsbDeviceConnection != null) {
+            mUsbDeviceConnection.releaseInterface(mUsbInterfaceOut);
+            mUsbDeviceConnection.releaseInterface(mUsbInterfaceIn);
+            mUsbDeviceConnection.close();
+        }
         mUsbEndpointOut = null;
         mUsbEndpointIn = null;
         // Nulled so the next successful open starts a fresh reader thread.
@@ -97,10 +99,12 @@ public class UsbWrapper {
      * Returns null on timeout or error, on a zero length byte, or on an all-zero buffer.
      */
     public byte[] read(){
-        if (mUsbDeviceConnection != null && mUsbEndpointIn != null) {
+        UsbDeviceConnection connection = mUsbDeviceConnection;
+        UsbEndpoint endpointIn = mUsbEndpointIn;
+        if (connection != null && endpointIn != null) {
             byte[] buf = new byte[4096];
             int length = buf.length;
-            int retLen = mUsbDeviceConnection.bulkTransfer(mUsbEndpointIn, buf, length, 5000);
+            int retLen = connection.bulkTransfer(endpointIn, buf, length, 5000);
             if (retLen < 0) return null;
 
             System.out.println(Utils.hexToString(buf));
@@ -149,6 +153,8 @@ public class UsbWrapper {
         }
 
         if (mUsbDevice.getInterfaceCount() < 2) {
+            mUsbDeviceConnection.close();
+            mUsbDeviceConnection = null;
             return -1;
         }
 
@@ -158,10 +164,13 @@ public class UsbWrapper {
 
         // 应用程序独占接口
         if (!mUsbDeviceConnection.claimInterface(mUsbInterfaceOut, true)) {
+            mUsbDeviceConnection.close();
             return -1;
         }
 
         if (!mUsbDeviceConnection.claimInterface(mUsbInterfaceIn, true)) {
+            mUsbDeviceConnection.releaseInterface(mUsbInterfaceOut);
+            mUsbDeviceConnection.close();
             return -1;
         }
         //获取串口的输出端口和输入端口
