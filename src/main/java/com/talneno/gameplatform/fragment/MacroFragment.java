@@ -375,6 +375,7 @@ public class MacroFragment extends Fragment implements View.OnClickListener {
     private void enableOverlay() {
         // From API 23 on, drawing over other apps needs a runtime grant. The check is repeated on
         // every item click.
+        canDrawOverlays = true;
         if (Build.VERSION.SDK_INT >= 23) {//6.0及以上
             canDrawOverlays = Settings.canDrawOverlays(getContext());
             if (!canDrawOverlays) {//没有授权

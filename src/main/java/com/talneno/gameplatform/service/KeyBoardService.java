@@ -641,8 +641,7 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
             public void onClicked() {
                 // Without overlay permission, the first click opens the settings screen and
                 // returns. The flag turns true only on a later click after the permission is
-                // granted and is never reset. Below API 23 the flag stays false, so clicks end
-                // here.
+                // granted and is never reset. Below API 23 no permission is needed.
                 enableOverlay();
 
                 if ( canDrawOverlays == false ) {
@@ -667,6 +666,8 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
             } else {
                 canDrawOverlays = true;
             }
+        } else {
+            canDrawOverlays = true;
         }
     }
 
