@@ -86,6 +86,7 @@ public class PeripheralManagementFragment extends Fragment implements View.OnCli
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private ExecutorService executor = Executors.newFixedThreadPool(1);
     private boolean canDrawOverlays = false;
+    private boolean overlayRequested = false;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -203,7 +204,10 @@ public class PeripheralManagementFragment extends Fragment implements View.OnCli
             return;
         }
         //游戏切换遮罩申请
-        enableOverlay();
+        if (!overlayRequested || Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(mContext)) {
+            overlayRequested = true;
+            enableOverlay();
+        }
         screenRestore();
     }
 
@@ -471,6 +475,9 @@ public class PeripheralManagementFragment extends Fragment implements View.OnCli
                 // confirmed.
                 ApplicationContext.getInstance().getKeyBoardService().initFloatingWindow();
             }
+        } else {
+            canDrawOverlays = true;
+            ApplicationContext.getInstance().getKeyBoardService().initFloatingWindow();
         }
     }
 
