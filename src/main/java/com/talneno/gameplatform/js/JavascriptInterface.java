@@ -3,6 +3,7 @@ package com.talneno.gameplatform.js;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,13 +102,26 @@ public class JavascriptInterface implements JsInterface {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String current = view.getUrl();
+                String host = Uri.parse(url).getHost();
+                if (host != null && current != null && host.equals(Uri.parse(current).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        Utils.openBrowser(mContext, url);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("shouldOverrideUrlLoading", "no handler for " + url);
+                    }
+                }
                 return true;
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Log.e("onReceivedError", "Ok");
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 //这里进行无网络或错误处理，具体可以根据errorCode的值进行判断，做跟详细的处理。
                 Log.e("onReceivedError", "ErrorCode=" + error.getErrorCode());
                 Log.e("onReceivedError", "Description=" + error.getDescription());
@@ -149,7 +163,7 @@ public class JavascriptInterface implements JsInterface {
                 builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -616,7 +630,9 @@ public class JavascriptInterface implements JsInterface {
                     @Override
                     public void onReceiveValue(String value) {
                         //此为JS代码执行后的返回值(Android 4.4及以上)
-                        clearCallback();
+                        if (jsonParam.equals(mCallback)) {
+                            clearCallback();
+                        }
                     }
                 });
             }
@@ -670,7 +686,7 @@ public class JavascriptInterface implements JsInterface {
         if (!file.exists()) {
             file.mkdirs();// 创建文件夹
         }
-        String fileName = fileBasePath + user.getId() + "_" + System.currentTimeMillis() + ".jpg";
+        String fileName = fileBasePath + (user != null ? user.getId() + "_" : "") + System.currentTimeMillis() + ".jpg";
         File saveFile = new File(fileName);
         Uri imgUri=Uri.fromFile(new File(fileName));
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

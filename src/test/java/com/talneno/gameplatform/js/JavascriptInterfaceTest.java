@@ -155,6 +155,17 @@ public class JavascriptInterfaceTest {
         assertEquals("zh-CN", JSON.parseObject(answer(web, "chosen")).getString("code"));
     }
 
+    /** Logged out, the page can still open the camera. */
+    @Test
+    public void pageOpensTheCameraWhileLoggedOut() {
+        AppHost.startMain().get();
+        logOut();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("value", "FEEDBACK");
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        bridge(web(screen)).takePhoto("{type:1,callback:'shot'}");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+    }
+
     @Test
     public void pagePicksAPhotoWhoseUploadKeyItGetsThenClosesTheWebScreens() throws Exception {
         AppHost.startMain().get();
