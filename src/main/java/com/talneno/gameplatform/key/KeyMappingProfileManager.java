@@ -41,20 +41,24 @@ public class KeyMappingProfileManager {
      */
     public synchronized void removeListener(KeyMappingProfileManagerListener listener) {
         removeNullListener();
-        Iterator<WeakReference<KeyMappingProfileManagerListener>> iterator = listenerList.iterator();
-        while (iterator.hasNext()) {
-            if (iterator.next().get() == listener) {
-                iterator.remove();
-                break;
+        synchronized (listenerList) {
+            Iterator<WeakReference<KeyMappingProfileManagerListener>> iterator = listenerList.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().get() == listener) {
+                    iterator.remove();
+                    break;
+                }
             }
         }
     }
 
     private void removeNullListener() {
-        Iterator<WeakReference<KeyMappingProfileManagerListener>> iterator = listenerList.iterator();
-        while (iterator.hasNext()) {
-            if (iterator.next().get() == null) {
-                iterator.remove();
+        synchronized (listenerList) {
+            Iterator<WeakReference<KeyMappingProfileManagerListener>> iterator = listenerList.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().get() == null) {
+                    iterator.remove();
+                }
             }
         }
     }
