@@ -40,7 +40,7 @@ public class KeyEventTestMode {
      * gives 0x04030201.
      */
     public KeyEventTestMode(byte[] result) {
-        keyValue = (result[9] & 0xFF) << 24 | (result[8] & 0xFF) << 16 | (result[7] & 0xFF) << 8 | result[6] & 0xFF;
+        keyValue = (long) (result[9] & 0xFF) << 24 | (result[8] & 0xFF) << 16 | (result[7] & 0xFF) << 8 | result[6] & 0xFF;
         // keys is already created by its field initialiser, so parseKeys can append to it here.
         parseKeys(keyValue);
         leftRockerXValue = (result[2] & 0xFF);
