@@ -77,8 +77,16 @@ public class FragmentManager {
     public static void clearCache() {
         Utils.clearCache(GamePlatformApplication.getContext());
         // 重新new fragment对象，用于清除内存缓存
+        androidx.fragment.app.FragmentManager fm = ApplicationContext.getInstance().getFragmentManager();
+        if (fm != null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            if (mFragments[2].isAdded()) ft.remove(mFragments[2]);
+            if (mFragments[3].isAdded()) ft.remove(mFragments[3]);
+            ft.commitNowAllowingStateLoss();
+        }
         mFragments[2] = new GameFragment();
         mFragments[3] = new CommunityFragment();
+        if (fm != null && (currentFragment == 2 || currentFragment == 3)) showFragment();
         // 清除H5的内存缓存
         ApplicationContext.getInstance().setCommunityJavascriptInterface(null);
         ApplicationContext.getInstance().setWebJavascriptInterface(null);
