@@ -43,30 +43,34 @@ public class MacroProfileManager {
 
     public synchronized void removeListener(MacroProfileManagerListener listener) {
         removeNullListener();
-        Iterator<WeakReference<MacroProfileManagerListener>> iterator = listenerList.iterator();
-        while (iterator.hasNext()) {
-            WeakReference<MacroProfileManagerListener> next = iterator.next();
-            // Matches by identity and removes only the first entry.
-            if (next.get() == listener) {
-                iterator.remove();
-                return;
+        synchronized (listenerList) {
+            Iterator<WeakReference<MacroProfileManagerListener>> iterator = listenerList.iterator();
+            while (iterator.hasNext()) {
+                WeakReference<MacroProfileManagerListener> next = iterator.next();
+                // Matches by identity and removes only the first entry.
+                if (next.get() == listener) {
+                    iterator.remove();
+                    return;
+                }
             }
         }
     }
 
     private void removeNullListener() {
-        Iterator<WeakReference<MacroProfileManagerListener>> iterator = listenerList.iterator();
-        while (iterator.hasNext()) {
-            WeakReference<MacroProfileManagerListener> next = iterator.next();
-            if (next.get() == null) {
-                iterator.remove();
+        synchronized (listenerList) {
+            Iterator<WeakReference<MacroProfileManagerListener>> iterator = listenerList.iterator();
+            while (iterator.hasNext()) {
+                WeakReference<MacroProfileManagerListener> next = iterator.next();
+                if (next.get() == null) {
+                    iterator.remove();
+                }
             }
         }
     }
 
     private void notifyProfileAdded(MacroProfile profile) {
         synchronized (listenerList) {
-            for (WeakReference<MacroProfileManagerListener> item : listenerList) {
+            for (WeakReference<MacroProfileManagerListener> item : new ArrayList<>(listenerList)) {
                 MacroProfileManagerListener listener = item.get();
                 if (listener == null) { continue; }
                 listener.onProfileAdded(profile);
@@ -76,7 +80,7 @@ public class MacroProfileManager {
 
     private void notifyProfileUpdated(MacroProfile profile) {
         synchronized (listenerList) {
-            for (WeakReference<MacroProfileManagerListener> item : listenerList) {
+            for (WeakReference<MacroProfileManagerListener> item : new ArrayList<>(listenerList)) {
                 MacroProfileManagerListener listener = item.get();
                 if (listener == null) { continue; }
                 listener.onProfileUpdated(profile);
@@ -86,7 +90,7 @@ public class MacroProfileManager {
 
     private void notifyProfileDeleted(MacroProfile profile) {
         synchronized (listenerList) {
-            for (WeakReference<MacroProfileManagerListener> item : listenerList) {
+            for (WeakReference<MacroProfileManagerListener> item : new ArrayList<>(listenerList)) {
                 MacroProfileManagerListener listener = item.get();
                 if (listener == null) { continue; }
                 listener.onProfileDeleted(profile);
