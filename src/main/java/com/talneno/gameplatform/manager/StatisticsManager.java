@@ -58,12 +58,14 @@ public class StatisticsManager {
      * never drop them, so this is the only place they leave the list.
      */
     private void removeNullListener() {
-        for(Iterator<WeakReference<BusinessManagerListener>> i = listenerList.iterator(); i
-                .hasNext();)
-        {
-            WeakReference<BusinessManagerListener> ref=i.next();
-            if(ref.get()==null)
-                i.remove();
+        synchronized (listenerList) {
+            for(Iterator<WeakReference<BusinessManagerListener>> i = listenerList.iterator(); i
+                    .hasNext();)
+            {
+                WeakReference<BusinessManagerListener> ref=i.next();
+                if(ref.get()==null)
+                    i.remove();
+            }
         }
     }
 
