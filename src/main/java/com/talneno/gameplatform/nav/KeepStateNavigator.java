@@ -153,10 +153,13 @@ public class KeepStateNavigator extends FragmentNavigator {
     }
 
     /**
-     * Only GAME and COMMUNITY resolve to a tag; every other value gives null.
+     * Only MACRO, GAME and COMMUNITY resolve to a tag; every other value gives null.
      */
     private String getFragmentTag(int resId) {
-        if (resId == GAME) {
+        if (resId == MACRO) {
+            String key = MacroFragment.class.getName();
+            return fragmentMap.get(key);
+        } else if (resId == GAME) {
             String key = GameFragment.class.getName();
             return fragmentMap.get(key);
         } else if (resId == COMMUNITY) {
