@@ -266,11 +266,13 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Only a start publishes this instance to ApplicationContext; binding alone does not.
         ApplicationContext.getInstance().setKeyBoardService(this);
+        serviceLifecycleDispatcher.onServicePreSuperOnStart();
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onCreate() {
+        serviceLifecycleDispatcher.onServicePreSuperOnCreate();
         super.onCreate();
 
         // On API 26+ the channel must exist before startForeground posts a notification on it.
@@ -286,6 +288,7 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
 
     @Override
     public void onDestroy() {
+        serviceLifecycleDispatcher.onServicePreSuperOnDestroy();
         super.onDestroy();
         if (onScreenMovableView != null) {
             onScreenMovableView.hide();
@@ -380,6 +383,7 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
 
     @Override
     public IBinder onBind(Intent intent) {
+        serviceLifecycleDispatcher.onServicePreSuperOnBind();
         return binder;
     }
 
@@ -414,10 +418,11 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
         // connect runs on a worker thread because it blocks; the flag stays true until connect
         // returns.
         isConnectionInProgress.set(true);
+        final KeyBoard connectingKeyBoard = keyBoard;
         new Thread() {
             @Override
             public void run() {
-                keyBoard.connect();
+                connectingKeyBoard.connect();
                 isConnectionInProgress.set(false);
             }
         }.start();
@@ -474,6 +479,7 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
         final Object lock = new Object();
         class OTADeviceScanResult {
             String otaDeviceMac = "";
+            boolean found = false;
         }
         final OTADeviceScanResult result = new OTADeviceScanResult();
 
@@ -485,8 +491,9 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
                 // later matches may overwrite the address before scanning stops.
                 if ( deviceName != null && deviceName.equals(otaDeviceName) ){
                     System.out.println("mac==" + otaDeviceMac);
-                    result.otaDeviceMac = otaDeviceMac;
                     synchronized (lock) {
+                        result.otaDeviceMac = otaDeviceMac;
+                        result.found = true;
                         lock.notify();
                     }
                 }
@@ -497,7 +504,9 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
 
         try {
             synchronized (lock) {
-                lock.wait(timeout);
+                if (!result.found) {
+                    lock.wait(timeout);
+                }
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -688,8 +697,8 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
         if ( ret == -1) {
             if ( keyBoardEditionErrorCount < 2 ) {
                 keyBoardEditionErrorCount++;
-                keyBoardEdition();
                 Thread.sleep(200);
+                keyBoardEdition();
             }
         }
     }
@@ -721,7 +730,7 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
                             Thread.sleep(3500);
                             if (Utils.isBluetoothConnected()) {
                                 initKeyBoard();
-                            } else {
+                            } else if (usbDevice == null) {
                                 // Dropping the reference lets the next initKeyBoard create a fresh
                                 // KeyBoard.
                                 keyBoard = null;
@@ -742,7 +751,7 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
             // early if a connection is available or still in progress.
             if (Utils.isBluetoothConnected()) {
                 initKeyBoard();
-            } else {
+            } else if (usbDevice == null) {
                 keyBoard = null;
             }
         }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.talneno.gameplatform.AppHost;
 import com.talneno.gameplatform.ApplicationContext;
+import com.talneno.gameplatform.util.Utils;
 import com.talneno.keyboardsetter.R;
 import com.talneno.stub.StubDevice;
 import com.talneno.stub.StubServer;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,6 +194,15 @@ public class HardwareInformationActivityTest {
         byte[] image = info.getAssets().open("jl_isd.bin").readAllBytes();
         AppHost.await(() -> Arrays.equals(image, stub.image()));
         assertNull(ApplicationContext.getInstance().getUsbUpgradeData());
+    }
+
+    /** A Bluetooth broadcast while the device is plugged in over USB leaves the USB keyboard in place. */
+    @Test
+    public void bluetoothBroadcastKeepsTheUsbKeyboard() {
+        open();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        AppHost.idle();
+        assertTrue(Utils.isKeyBoardAvailable());
     }
 
     private <T extends Activity> ActivityController<T> next(Activity from, Class<T> type, int row) {
