@@ -70,6 +70,7 @@ public class DrawableUtil {
 
         if (mSearchDrawable == null) {
             mSearchDrawable = mEditText.getResources().getDrawable(R.mipmap.search);
+            mSearchDrawable.setBounds(0, 0, mSearchDrawable.getIntrinsicWidth(), mSearchDrawable.getIntrinsicHeight());
         }
     }
 
@@ -113,7 +114,7 @@ public class DrawableUtil {
                 if (clearDrawableRight != null) {
                     // A release within the clear icon's width of the field's right edge clears the
                     // text and consumes the event; other touches pass through.
-                    boolean touchable = motionEvent.getRawX() >= (mEditText.getRight() - clearDrawableRight.getBounds().width());
+                    boolean touchable = motionEvent.getX() >= (mEditText.getWidth() - clearDrawableRight.getBounds().width());
                     if (touchable) {
                         mEditText.setText("");
                         return true;
