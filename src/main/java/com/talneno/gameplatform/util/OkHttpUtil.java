@@ -140,22 +140,24 @@ public class OkHttpUtil {
                         result.done = true;
                         syncObj.notify();
                     }
-                    // This throws when the IOException has no message. It runs after done is set,
+                    // An IOException with no message is logged as "null". It runs after done is set,
                     // so the waiting caller is already released.
-                    Objects.requireNonNull(e.getMessage());
-                    Log.e("doHttpCmd", e.getMessage());
+                    Log.e("doHttpCmd", String.valueOf(e.getMessage()));
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.body() != null) {
-                        // Written outside the lock; the waiting thread sees it because the
-                        // synchronized block that follows uses the same monitor.
-                        result.response = response.body().string();
-                    }
-                    synchronized (syncObj) {
-                        result.done = true;
-                        syncObj.notify();
+                    try {
+                        if (response.body() != null) {
+                            // Written outside the lock; the waiting thread sees it because the
+                            // synchronized block that follows uses the same monitor.
+                            result.response = response.body().string();
+                        }
+                    } finally {
+                        synchronized (syncObj) {
+                            result.done = true;
+                            syncObj.notify();
+                        }
                     }
                 }
             });
