@@ -43,6 +43,6 @@ public class ServerUtil {
                             // leaves the flag as it was.
                             ApplicationContext.getInstance().setInitConfiguration(true);
                         },
-                        throwable -> System.out.println("throwable"));
+                        throwable -> Log.e("initConfigs", "initConfigs failed", throwable));
     }
 }
