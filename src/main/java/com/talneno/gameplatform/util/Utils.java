@@ -92,18 +92,21 @@ import com.talneno.gameplatform.view.ToastView;
 import com.talneno.keyboardsetter.R;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,9 +165,17 @@ public class Utils {
         sb.append("?");
         Set<Map.Entry<String, Object>> sets = map.entrySet();
         for (Map.Entry<String, Object> entry : sets) {
-            sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+            sb.append(entry.getKey()).append("=").append(encodeValue(entry.getValue())).append("&");
         }
         return sb.substring(0, sb.length() - 1);
+    }
+
+    private static String encodeValue(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     public static Map<String, String> getUrlParams(String url) {
@@ -369,7 +380,7 @@ public class Utils {
 
     public static boolean isDevicePaired(BluetoothDevice device) {
         try {
-            return callMethod(BluetoothDevice.class, "createBond", null, device, null);
+            return device.getBondState() == BluetoothDevice.BOND_BONDED;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,6 +417,7 @@ public class Utils {
 
     public static String doHttpCmd(String url) {
         final String[] ret = new String[1];
+        final boolean[] done = new boolean[1];
         final Object syncObj = new Object();
         try {
             OkHttpClient client = new OkHttpClient();
@@ -415,6 +427,7 @@ public class Utils {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     synchronized (syncObj) {
+                        done[0] = true;
                         syncObj.notify();
                     }
                 }
@@ -424,16 +437,20 @@ public class Utils {
                     try {
                         String str1 = response.body().string();
                         ret[0] = str1;
-                        synchronized (syncObj) {
-                            syncObj.notify();
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        synchronized (syncObj) {
+                            done[0] = true;
+                            syncObj.notify();
+                        }
                     }
                 }
             });
             synchronized (syncObj) {
-                syncObj.wait();
+                while (!done[0]) {
+                    syncObj.wait();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -477,11 +494,15 @@ public class Utils {
             int responseCode = urlcon.getResponseCode();
             URL finalUrl = urlcon.getURL();
             fileName = urlcon.getHeaderField("Content-Disposition");    //从"Content-Disposition"头中获取文件名
+            if (fileName != null) {
+                int nameIndex = fileName.toLowerCase().indexOf("filename=");
+                fileName = nameIndex < 0 ? null : fileName.substring(nameIndex + "filename=".length()).split(";")[0].replace("\"", "").trim();
+            }
             if (fileName == null || fileName.length() < 1) {            //如果源码中不包括"Content-Disposition"则进行一般处理
                 String finalUrlString = finalUrl.getFile();
                 String[] finalUrlStringFields = finalUrlString.split("/");
                 int finalUrlStringFieldNumber = finalUrlStringFields.length;
-                int getFileNameStartIndex = 3;
+                int getFileNameStartIndex = finalUrlStringFieldNumber - 1;
                 if (finalUrlStringFieldNumber <= 3) {
                     getFileNameStartIndex = finalUrlStringFieldNumber - 1;
                 }
@@ -601,8 +622,8 @@ public class Utils {
     public static void webSetting(WebView webView) {
         WebSettings mWebSetting = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //5.0以上允许加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
-            mWebSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //5.0以上以兼容模式加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
+            mWebSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 设置支持脚本语言
         mWebSetting.setJavaScriptEnabled(true);
@@ -638,7 +659,7 @@ public class Utils {
 
         mWebSetting.setAllowFileAccess(true);
 
-        mWebSetting.setAllowFileAccessFromFileURLs(true);
+        mWebSetting.setAllowFileAccessFromFileURLs(false);
 
         mWebSetting.setAllowUniversalAccessFromFileURLs(false);
 
@@ -967,7 +988,11 @@ public class Utils {
             Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
             Method m = systemPropertiesClass.getMethod("get", String.class);
             String navBarOverride = (String) m.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
-            hasNavigationBar = "0".equals(navBarOverride);
+            if ("1".equals(navBarOverride)) {
+                hasNavigationBar = false;
+            } else if ("0".equals(navBarOverride)) {
+                hasNavigationBar = true;
+            }
         } catch (Exception e) {
             return hasNavigationBar;
         }
@@ -1000,7 +1025,7 @@ public class Utils {
     public static void showSoftKeyboard(Context context, View... views) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         for (View view : views) {
-            imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
     }
 
@@ -1042,9 +1067,12 @@ public class Utils {
         String FILE_STRING = MediaStore.Images.ImageColumns.DATA;
         int index = cursor.getColumnIndex(FILE_STRING);
         if (index < 0) {
+            cursor.close();
             return null;
         }
-        return cursor.getString(index);
+        String path = cursor.getString(index);
+        cursor.close();
+        return path;
     }
 
     public static int getKeySize(Context context, String keyName) {
@@ -1537,14 +1565,17 @@ public class Utils {
     }
 
     public static byte[] getFileData(String fileName) {
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(fileName);
+            fin = new FileInputStream(fileName);
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
             return buffer;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fin);
         }
         return null;
     }
@@ -1631,21 +1662,37 @@ public class Utils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(br);
         }
     }
 
     public static byte[] readBin(Context context) {
+        InputStream inputStream = null;
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open("db_update_data.bin");//文件名
+            inputStream = assetManager.open("db_update_data.bin");//文件名
             int length = inputStream.available();
             byte[] buffer = new byte[length];
             inputStream.read(buffer);
             return buffer;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

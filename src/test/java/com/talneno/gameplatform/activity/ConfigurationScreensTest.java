@@ -286,6 +286,7 @@ public class ConfigurationScreensTest {
             public boolean moveToFirst() { return true; }
             public int getColumnIndex(String column) { return 0; }
             public String getString(int index) { return file.getPath(); }
+            public void close() { }
         });
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
