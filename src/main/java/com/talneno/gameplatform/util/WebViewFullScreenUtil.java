@@ -88,7 +88,7 @@ public class WebViewFullScreenUtil {
     private void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // if a view already exists then immediately terminate the new one
         if (mCustomView != null) {
-            mCustomViewCallback.onCustomViewHidden();
+            callback.onCustomViewHidden();
             return;
         }
         // The cast assumes the window's decor view is a FrameLayout.
