@@ -259,10 +259,12 @@ public class DoubleSlideSeekBar extends View {
         int specSize = MeasureSpec.getSize(heightMeasureSpec);
         int result = 0;
         // EXACTLY takes the larger of spec and content, so the view can exceed the size it was
-        // given. Other modes take the smaller.
+        // given. UNSPECIFIED takes the content, and AT_MOST takes the smaller.
         if (specMode == MeasureSpec.EXACTLY) {
             result = Math.max(specSize,
                     paddingBottom + paddingTop + bitmapHeight+10);
+        } else if (specMode == MeasureSpec.UNSPECIFIED) {
+            result = paddingBottom + paddingTop + bitmapHeight+10;
         } else {
             result = Math.min(specSize,
                     paddingBottom + paddingTop + bitmapHeight+10);
