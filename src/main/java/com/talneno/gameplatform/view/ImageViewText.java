@@ -2,6 +2,7 @@ package com.talneno.gameplatform.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,7 +271,9 @@ public class ImageViewText extends RelativeLayout {
         setGravity(Gravity.CENTER);
         mTextView.setGravity(Gravity.CENTER);
         setText(textId);
-        setTextSize(textSizeId);
+        if (textSizeId != 0) {
+            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(textSizeId));
+        }
         setTextColor(textColorId);
 
         // The image starts as a fixed 120x120 px box.
