@@ -653,7 +653,7 @@ public class KeyBoardSetter implements KeyBoardService.KeyBoardServiceListener {
 		new Thread() {
 			public void run() {
 				sendMacroProfile(macroProfile);
-				loadingView.show(false);
+				handler.post(() -> loadingView.show(false));
 			}
 		}.start();
 	}

@@ -3,6 +3,8 @@ package com.talneno.gameplatform.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.AbsoluteLayout;
 import android.widget.Toast;
@@ -694,17 +696,17 @@ public class KeySettingLayout extends OnScreenAbsoluteLayout
                     public void onConfirmed(int page) {
                         LoadingView loadingView = new LoadingView(context);
                         loadingView.show(true);
-                        // The on-screen mappings are collected and saved off the UI thread, using
-                        // the orientation read when the dialog was built.
+                        // The on-screen mappings are collected on the UI thread and saved off it,
+                        // using the orientation read when the dialog was built.
+                        List<KeyMapping> keyMappings = getOnScreenKeyMappings();
                         new Thread() {
                             @Override
                             public void run() {
-                                List<KeyMapping> keyMappings = getOnScreenKeyMappings();
                                 keyMappingProfile.setKeyMappings(keyMappings);
                                 int width = Utils.getScreenWidth();
                                 int height = Utils.getScreenHeight();
                                 keyBoardSetter.updateProfile(orientation, width, height, keyMappingProfile,page,true);
-                                loadingView.show(false);
+                                new Handler(Looper.getMainLooper()).post(() -> loadingView.show(false));
                             }
                         }.start();
                     }
@@ -732,13 +734,13 @@ public class KeySettingLayout extends OnScreenAbsoluteLayout
                         ToastUtil.showToast(context,context.getString(R.string.binding_failed));
                         return;
                     }
+                    List<KeyMapping> keyMappings = isOperation ? getOnScreenKeyMappings() : null;
                     new Thread() {
                         @Override
                         public void run() {
                             if (!isOperation) {
                                 keyBoardSetter.bindingGame(game, keyMappingProfile);
                             }else {
-                                List<KeyMapping> keyMappings = getOnScreenKeyMappings();
                                 keyMappingProfile.setKeyMappings(keyMappings);
 
                                 int orientation= Utils.isLandscape(context);
