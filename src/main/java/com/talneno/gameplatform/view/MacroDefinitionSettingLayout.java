@@ -242,7 +242,7 @@ public class MacroDefinitionSettingLayout extends OnScreenAbsoluteLayout
         int menuX = (screenWidth - Utils.dp2px(context, 333)) / 2;
         int xOffset = Utils.dp2px(context, 113);
         AbsoluteLayout.LayoutParams menuLayoutParams =
-                new AbsoluteLayout.LayoutParams(viewWidth, viewHeight, menuX / 2, xOffset);
+                new AbsoluteLayout.LayoutParams(viewWidth, viewHeight, menuX, xOffset);
         addView(macroDefinitionSettingMenu, menuLayoutParams);
 
         // The list starts 10 px below the menu. Its height is capped at 800 px: screen 1080, menu
