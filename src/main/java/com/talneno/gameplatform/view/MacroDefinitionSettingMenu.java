@@ -182,8 +182,8 @@ public class MacroDefinitionSettingMenu extends MovableView {
     }
 
     /**
-     * An endKeyData of 0 means no termination key. If the key cannot be mapped, the method returns
-     * before the trigger mode is applied.
+     * An endKeyData of 0 means no termination key. If the key cannot be mapped, no termination key
+     * is shown, but the trigger mode is still applied.
      */
     private void init(MacroDefinition macroDefinition) {
         if (macroDefinition == null) {
@@ -194,10 +194,9 @@ public class MacroDefinitionSettingMenu extends MovableView {
         if (endKeyData != 0) {
             KeyEvent keyEvent = new KeyEvent(endKeyData);
             KeyMapping keyMapping = Utils.getKeyMapping(keyEvent);
-            if (keyMapping == null) {
-                return;
+            if (keyMapping != null) {
+                setMacroTerminationKey(keyMapping);
             }
-            setMacroTerminationKey(keyMapping);
         }
 
         // Used directly as a list index, so it must be 0 to 2.
