@@ -80,13 +80,14 @@ public abstract class MovableView extends AbsoluteLayout {
           layoutParams.y = layoutY + touchedRawY - MovableView.this.touchedRawY;
           parentView.updateViewLayout(MovableView.this, layoutParams);
 
-          // Only horizontal travel is counted. A purely vertical drag still counts as a click on
-          // release.
-          moved = Math.max(Math.abs(MovableView.this.touchedRawX - touchedRawX), moved);
+          // The larger of horizontal and vertical travel is counted.
+          moved = Math.max(Math.max(Math.abs(MovableView.this.touchedRawX - touchedRawX),
+              Math.abs(MovableView.this.touchedRawY - touchedRawY)), moved);
 
           onActionMove(e);
         }
-        else if (e.getAction() == MotionEvent.ACTION_UP) {
+        else if (e.getAction() == MotionEvent.ACTION_UP
+            || e.getAction() == MotionEvent.ACTION_CANCEL) {
           isTouched = false;
           if (touchedSize != 0) {
             updateToNormalSize();
@@ -94,7 +95,7 @@ public abstract class MovableView extends AbsoluteLayout {
           // updateToNormalSize only edits layoutParams, so the shrink takes effect here.
           parentView.updateViewLayout(MovableView.this, layoutParams);
 
-          if (moved < 10 && listener != null) {
+          if (e.getAction() == MotionEvent.ACTION_UP && moved < 10 && listener != null) {
             listener.onMovableViewClicked(e);
           }
 

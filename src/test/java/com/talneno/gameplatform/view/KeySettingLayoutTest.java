@@ -156,6 +156,10 @@ public class KeySettingLayoutTest {
         touch(key, 5, 5, 100, 50);
         assertEquals(new Point(before.x + 100, before.y + 50), key.getPoint());
         assertNull(window(KeySettingView.class));
+        // A straight vertical drag is no tap either.
+        touch(key, 5, 5, 0, 100);
+        assertEquals(new Point(before.x + 100, before.y + 150), key.getPoint());
+        assertNull(window(KeySettingView.class));
     }
 
     /** A tap opens the key's settings: a rocker type with radius and sensitivity, copied onto the next key pressed (or not, once the prompt is closed), then deleted. */
