@@ -128,9 +128,9 @@ public class OnScreenMovableView extends ViewGroup {
         layoutParams.y = (int) (startY + (y - rawY));
         windowManager.updateViewLayout(OnScreenMovableView.this, layoutParams);
       } else if (event.getAction() == MotionEvent.ACTION_UP) {
-        // Only horizontal travel up to 10 px counts as a click. The early return skips docking, so
+        // Only travel up to 10 px on both axes counts as a click. The early return skips docking, so
         // the window keeps the full size set on ACTION_DOWN.
-        if (Math.abs(x - rawX) <= 10) {
+        if (Math.abs(x - rawX) <= 10 && Math.abs(y - rawY) <= 10) {
           if (listener != null) {
             listener.onClicked();
           }
