@@ -191,6 +191,9 @@ public class ProgressBarSettingView extends OnScreenAbsoluteLayout {
         addContentTitleView(title);
         layout.removeView(contentValueView);
         addContentValueView(); // 注意顺序
+        String label = contentLabelView.getText().toString();
+        layout.removeView(contentLabelView);
+        addContentLabelView(label);
     }
 
     public void setContentValue(String value) {
