@@ -121,7 +121,7 @@ public class SaveProfileMessageBox extends OnScreenAbsoluteLayout {
         Utils.addView(contentLayout, textView, textViewWidth,
                 AbsoluteLayout.LayoutParams.WRAP_CONTENT, left, 0);
 
-        modeView = new ModeView(context, width);
+        modeView = new ModeView(context, textViewWidth);
         modeView.setListener(new ModeView.OnClickListener() {
             @Override
             public void onClicked(int index, Object args) {
@@ -131,7 +131,7 @@ public class SaveProfileMessageBox extends OnScreenAbsoluteLayout {
         });
         modeView.showPage();
         int top = layoutHeight / 2;
-        Utils.addView(contentLayout, modeView, width,
+        Utils.addView(contentLayout, modeView, textViewWidth,
                 AbsoluteLayout.LayoutParams.WRAP_CONTENT, left, top);
     }
 

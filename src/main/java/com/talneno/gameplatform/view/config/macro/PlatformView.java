@@ -174,7 +174,7 @@ public class PlatformView extends AbsoluteLayout {
         params = new AbsoluteLayout.LayoutParams(textWidth, saveHeight, x, y);
         layout.addView(view, params);
 
-        pageView = new ModeView(context, leftWidth);
+        pageView = new ModeView(context, leftWidth - 100);
         // The listener must be set before showPosition, which reports the first page through it.
         pageView.setListener(new ModeView.OnClickListener() {
             @Override
