@@ -234,7 +234,7 @@ public class MacroDefinitionView extends AbsoluteLayout {
         int cyclicWidth = Utils.getTextWidth(textView, cyclic);
         int cyclicHeight = Utils.dp2px(context, 20);
         x = Utils.dp2px(context, 20);
-        y = height - cyclicWidth - Utils.dp2px(context, 33);
+        y = height - cyclicHeight - Utils.dp2px(context, 33);
         layoutParams = new LayoutParams(cyclicWidth, cyclicHeight, x, y);
         layout.addView(textView, layoutParams);
 
