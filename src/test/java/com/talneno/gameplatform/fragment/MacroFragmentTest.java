@@ -19,6 +19,7 @@ import com.google.common.primitives.Bytes;
 import com.talneno.gameplatform.AppHost;
 import com.talneno.gameplatform.ApplicationContext;
 import com.talneno.gameplatform.activity.MacroNameActivity;
+import com.talneno.gameplatform.manager.ModeManager;
 import com.talneno.gameplatform.activity.MainActivity;
 import com.talneno.gameplatform.entity.*;
 import com.talneno.gameplatform.service.KeyBoardService;
@@ -274,6 +275,26 @@ public class MacroFragmentTest {
         assertEquals(40, stored.getLeftVibration());
         assertEquals("Mine", stored.getRocker().getLinear().getName());
         assertEquals(25, stored.getRocker().getLinear().getLeftMin());
+    }
+
+    /** In the mode box, a mode added after another keeps the values set for it. */
+    @Test
+    public void eachAddedModeKeepsTheValuesSetForIt() {
+        edit("Modes");
+        menu(3);
+        tap(s(R.string.more_mode));
+        tap(s(R.string.add));
+        find(EditText.class, null).get(0).setText("First");
+        tap(id(R.id.btn_determine));
+        drag(find(DoubleSlideSeekBar.class, null).get(0), 0, 100);
+        tap(s(R.string.add));
+        find(EditText.class, null).get(0).setText("Second");
+        tap(id(R.id.btn_determine));
+        ModeManager modes = ApplicationContext.getInstance().getModeManager();
+        assertEquals(25, modes.getMode(null, "Second").getRockerLinear().getLeftMin());
+        // The mode manager outlives the test, so the other tests' mode counts stay as they expect.
+        modes.deleteMode(modes.getMode(null, "First"));
+        modes.deleteMode(modes.getMode(null, "Second"));
     }
 
     @Test

@@ -359,6 +359,7 @@ public class MacroMessageBox extends OnScreenAbsoluteLayout {
             }
             adapter.updateMode(mode);
             modeClear();
+            addMacroRockerView(otherLayout, listViewWidth);
         });
         saveView.setVisibility(View.GONE);
         int saveViewX = addTextViewX + (Utils.dp2px(context, 40) + addTextViewH);
@@ -632,7 +633,9 @@ public class MacroMessageBox extends OnScreenAbsoluteLayout {
                 return;
             }
             adapter.addMode(mode);
+            AbsoluteLayout rockerParent = (AbsoluteLayout) rockerContentView.getParent();
             modeClear();
+            addMacroRockerView(rockerParent, Math.max(Utils.getScreenWidth() / 3 + 50, 650));
         });
         nameView.setFullScreen(true);
         nameView.show(true);
