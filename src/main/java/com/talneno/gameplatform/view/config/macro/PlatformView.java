@@ -154,6 +154,7 @@ public class PlatformView extends AbsoluteLayout {
             @Override
             public void onClicked(int id) {
                 PlatformView.this.platform = id;
+                isMenuClicked = false;
             }
         });
         params = new AbsoluteLayout.LayoutParams(leftWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT, saveHeight, margin);
