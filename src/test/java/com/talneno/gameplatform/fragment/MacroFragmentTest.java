@@ -245,8 +245,12 @@ public class MacroFragmentTest {
         menu(7);
         find(SeekBar.class, null).get(0).setProgress(40);
 
-        // A mode is added, selected, updated, taken from the mode row and deleted again.
+        // The rocker page's tabs switch to 3D, which has no linear settings, and back.
         menu(3);
+        tap(s(R.string.three_dimensional));
+        assertTrue(find(TextView.class, s(R.string.more_mode)).isEmpty());
+        tap(s(R.string.linear));
+        // A mode is added, selected, updated, taken from the mode row and deleted again.
         tap(s(R.string.more_mode));
         tap(s(R.string.add));
         find(EditText.class, null).get(0).setText("Mine");

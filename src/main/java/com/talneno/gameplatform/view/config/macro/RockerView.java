@@ -90,9 +90,11 @@ public class RockerView extends AbsoluteLayout {
         this.x = Utils.dp2px(context, 20);
         this.y = Utils.dp2px(context, 10);
         this.is3D = this.macroRocker.isIs3D();
-        // The tab labels are still null here, so showRocker only builds the body. A topHeight of 0
-        // puts it at the top.
-        showRocker(0, linearView, threeDimensionalView);
+        // The tab bar is built first so showRocker can colour its labels. Its height covers the
+        // 60px tabs at y=20 with the same 20px margin below, and the body is placed under it.
+        int topHeight = 20 + 60 + 20;
+        addRockerTopLayout(topHeight);
+        showRocker(topHeight, linearView, threeDimensionalView);
         addView(layout);
     }
 
@@ -149,6 +151,8 @@ public class RockerView extends AbsoluteLayout {
             layout.removeView(leftLayout);
         }
         leftLayout = new AbsoluteLayout(context);
+        // A switch back from 3D starts the left pane at the initial 10dp again.
+        y = Utils.dp2px(context, 10);
 
         ImageView gamepad = new ImageView(context);
         gamepad.setBackgroundResource(R.mipmap.m_gamepad_bg);
