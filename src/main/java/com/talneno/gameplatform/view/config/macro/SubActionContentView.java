@@ -204,11 +204,19 @@ public class SubActionContentView extends AbsoluteLayout {
             if (y >= height - Utils.dp2px(context, 18)) {
                 return -1;
             } else {
+                int wrapX = x;
+                int wrapY = y;
                 y += Utils.dp2px(context, 18);
                 layoutWidth = 0;
                 x = 0;
 
-                buildChildLayout(index);
+                if (buildChildLayout(index) == -1) {
+                    // The item fits no row: the ellipsis goes on the row it first tried.
+                    x = wrapX;
+                    y = wrapY;
+                    return -1;
+                }
+                return 0;
             }
 
         }
@@ -346,8 +354,8 @@ public class SubActionContentView extends AbsoluteLayout {
         View view = layout.getChildCount() > 0 ? layout.getChildAt(layout.getChildCount() - 1) : null;
         if (view instanceof TextView) {
             layout.removeView(view);
-            // Takes back 75 raw pixels. This is not scaled by density, unlike the 25dp advance.
-            this.x -= 75;
+            // Takes back the 25dp advance that the plus sign added.
+            this.x -= Utils.dp2px(context, 25);
         }
     }
 
