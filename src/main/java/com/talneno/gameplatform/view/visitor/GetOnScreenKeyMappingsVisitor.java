@@ -66,6 +66,7 @@ public class GetOnScreenKeyMappingsVisitor implements KeyMappingVisitor {
         normalKeyMappingList.clear();
         joyStickKeyMappingList.clear();
         macroDefinitionKeyMappingList.clear();
+        mouseWheelKeyMapping = null;
 
         for (List<KeyView> keyViews : keyViewListMap.values()) {
             // Sorting before the visits fixes the order in which composed points are appended.
