@@ -143,7 +143,11 @@ public class KeyViewConfigVisitor implements KeyMappingVisitor {
                 } else {
                     ConverterFactory.getConverter(keyMapping).convertTo(newType, keySettingLayout);
                     // 宏定义模式特殊处理
-                    ApplicationContext.getInstance().addCurrentMacro();
+                    if (newType == 7) {
+                        ApplicationContext.getInstance().addCurrentMacro();
+                    } else {
+                        ApplicationContext.getInstance().setCurrentMacro(null);
+                    }
                     keySettingLayout.updateKeyView(newType, keyMapping.getCode());
                 }
             }
