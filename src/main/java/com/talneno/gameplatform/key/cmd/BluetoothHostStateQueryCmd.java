@@ -1,11 +1,13 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Command 8; carries one content byte holding the host state.
  */
 public class BluetoothHostStateQueryCmd extends KeyCmd {
     public BluetoothHostStateQueryCmd() {
-        super(8);
+        super(KeyConstants.CMD_BLUETOOTH_HOST_STATE_QUERY);
 
         content = new byte[1];
     }

@@ -1,9 +1,11 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 public class EnableOTACmd extends KeyCmd {
 
     public EnableOTACmd() {
-        super(6);
+        super(KeyConstants.CMD_ENABLE_OTA);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 public class GetSendBytesNumberCmd extends KeyCmd {
 
     /**
@@ -8,14 +10,13 @@ public class GetSendBytesNumberCmd extends KeyCmd {
     private int bytesNumber = -1;
 
     public GetSendBytesNumberCmd(){
-        super(81);
+        super(KeyConstants.CMD_GET_SENT_BYTES_NUMBER);
         content = new byte[]{};
     }
 
     @Override
     protected void handleResponse(byte[] response) {
-        int cmdState = response[2] & 0xFF;
-        result = cmdState;
+        result = response[2] & 0xFF;
         // big-endian 16-bit value in bytes 3..4
         bytesNumber = (response[3] & 0xFF) << 8;
         bytesNumber = bytesNumber | (response[4] & 0xFF);

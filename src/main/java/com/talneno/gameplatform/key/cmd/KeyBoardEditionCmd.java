@@ -1,8 +1,10 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 public class KeyBoardEditionCmd extends KeyCmd {
     public KeyBoardEditionCmd() {
-        super(9);
+        super(KeyConstants.CMD_KEYBOARD_EDITION);
         content = new byte[1];
     }
 

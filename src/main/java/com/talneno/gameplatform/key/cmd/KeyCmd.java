@@ -103,8 +103,7 @@ public abstract class KeyCmd {
      * The status is byte 2, so the response must be at least three bytes long.
      */
     protected void handleResponse(byte[] response){
-        int cmdState = response[2] & 0xFF;
-        result = cmdState;
+        result = response[2] & 0xFF;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.talneno.gameplatform.ApplicationContext;
 import com.talneno.gameplatform.KeyBoard;
 import com.talneno.gameplatform.activity.HardwareSettingActivity;
 import com.talneno.gameplatform.bytesdecoder.LengthFieldBasedBytesDecoder;
+import com.talneno.gameplatform.key.KeyConstants;
 import com.talneno.gameplatform.manager.ActivityManager;
 import com.talneno.gameplatform.util.Utils;
 
@@ -146,15 +147,15 @@ public class KeyCmdExecutor {
      * handlers that return false let it reach a pending command with the same id.
      */
     private void initActiveCmdHandlerMap() {
-        activeCmdHandlerMap.put(3, new KeyEventHandler());
-        activeCmdHandlerMap.put(19, new KeyEventHandler());
-        activeCmdHandlerMap.put(14, new QueryDefaultPageHandler());
-        activeCmdHandlerMap.put(7, new TestModeHandler());
-        activeCmdHandlerMap.put(23, new TestModeHandler());
-        activeCmdHandlerMap.put(8, new BluetoothHostStateQueryHandler());
-        activeCmdHandlerMap.put(9,new EditionHandler());
+        activeCmdHandlerMap.put(KeyConstants.CMD_KEY_EVENT, new KeyEventHandler());
+        activeCmdHandlerMap.put(KeyConstants.CMD_KEY_MOUSE_KEY_EVENT, new KeyEventHandler());
+        activeCmdHandlerMap.put(KeyConstants.CMD_QUERY_DEFAULT_PAGE, new QueryDefaultPageHandler());
+        activeCmdHandlerMap.put(KeyConstants.CMD_TEST_MODE, new TestModeHandler());
+        activeCmdHandlerMap.put(KeyConstants.CMD_KEYBOARD_TEST_MODE, new TestModeHandler());
+        activeCmdHandlerMap.put(KeyConstants.CMD_BLUETOOTH_HOST_STATE_QUERY, new BluetoothHostStateQueryHandler());
+        activeCmdHandlerMap.put(KeyConstants.CMD_KEYBOARD_EDITION,new EditionHandler());
 
-        activeCmdHandlerMap.put(64, new MacroKeyEventHandler());
+        activeCmdHandlerMap.put(KeyConstants.CMD_MACRO_KEY_EVENT, new MacroKeyEventHandler());
     }
 
     /**
@@ -163,11 +164,11 @@ public class KeyCmdExecutor {
     private int write(KeyCmd cmd) {
         int id = cmd.getId();
         // OTA commands use their own write channels
-        if (id == 80
-                || id == 81
-                || id == 83) {
+        if (id == KeyConstants.CMD_QUERY_DEVICE_OTA_WHETHER_READY
+                || id == KeyConstants.CMD_GET_SENT_BYTES_NUMBER
+                || id == KeyConstants.CMD_QUERY_DEVICE_OTA_WHETHER_COMPLETE) {
             return keyBoard.otaWrite(cmd.getOTAData());
-        } else if (id == 82) {
+        } else if (id == KeyConstants.CMD_SET_DATA_SEND) {
             return keyBoard.otaDataWrite(cmd.getContent());
         } else {
             byte[] data = cmd.getData();
@@ -182,11 +183,11 @@ public class KeyCmdExecutor {
     private void handleDeviceActiveResponse(byte[] data) {
 
         int cmd = data[1] & 0xFF;
-        if (cmd == 67) {
+        if (cmd == KeyConstants.CMD_COMPLETE_SELF_CALIBRATION) {
             completeSelfCalibration();
-        } else if (cmd == 72){
+        } else if (cmd == KeyConstants.CMD_REPORT_MACRO){
             ApplicationContext.getInstance().getKeyBoardSetter().recordingMacroReport(data);
-        } else if (cmd == 73){
+        } else if (cmd == KeyConstants.CMD_END_REPORT_MACRO){
             ApplicationContext.getInstance().getKeyBoardSetter().endRecordingMacroReport();
         }
     }

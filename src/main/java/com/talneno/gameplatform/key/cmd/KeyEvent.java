@@ -29,10 +29,10 @@ public class KeyEvent {
      * Key bits come from bytes 2 to 4, big-endian. For example, 0x01 0x02 0x03 gives 0x010203.
      */
     public KeyEvent(byte[] content) {
-        long keys = content[2] & 0x00FF;
-        keys = (keys << 16) | (content[3] & 0xFF) << 8;
-        keys = keys | content[4] & 0xFF;
-        this.keyCode = keys;
+        long code = content[2] & 0x00FF;
+        code = (code << 16) | (content[3] & 0xFF) << 8;
+        code = code | content[4] & 0xFF;
+        this.keyCode = code;
         parseKeys(keyCode);
     }
 

@@ -86,9 +86,9 @@ public class KeyEventTestMode {
      * this returns false.
      */
     public boolean isEnd() {
-        int[] key = {this.key, this.key1, this.key2, this.key3, this.key4, this.key5, this.key6, this.key7, this.keyMouseHH, this.keyMouseHL, this.keyMouseMiddle, keyMouseWH, keyMouseWL, this.mouse, leftKeyLTwoValue, rightKeyRTwoValue};
+        int[] values = {this.key, this.key1, this.key2, this.key3, this.key4, this.key5, this.key6, this.key7, this.keyMouseHH, this.keyMouseHL, this.keyMouseMiddle, keyMouseWH, keyMouseWL, this.mouse, leftKeyLTwoValue, rightKeyRTwoValue};
         for (int i = 0; i < 16; i++) {
-            if (key[i] != 0) {
+            if (values[i] != 0) {
                 return false;
             }
         }

@@ -1,11 +1,13 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Ends a mapping. Scene and num are each sent as their low byte.
  */
 public class KeyMappingEndCmd extends KeyCmd {
     public KeyMappingEndCmd() {
-        super(0x1D);
+        super(KeyConstants.CMD_SET_KEY_MAPPING_END);
         this.content = new byte[2];
     }
 

@@ -1,11 +1,13 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Query with a single byte argument; num keeps only its low byte.
  */
 public class QueryDefaultPageCmd extends KeyCmd {
     public QueryDefaultPageCmd() {
-        super(0x0e);
+        super(KeyConstants.CMD_QUERY_DEFAULT_PAGE);
         this.content = new byte[1];
     }
 

@@ -1,11 +1,13 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Sends model as 2 bytes and flag as 3 bytes, high byte first.
  */
 public class QueryDeviceOTAWhetherReadyCmd extends KeyCmd {
     public QueryDeviceOTAWhetherReadyCmd() {
-        super(0X50);
+        super(KeyConstants.CMD_QUERY_DEVICE_OTA_WHETHER_READY);
         this.content = new byte[5];
     }
 

@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +15,7 @@ public class QueryDeviceTypePlatformCmd extends KeyCmd {
     private List<Integer> platforms;
 
     protected QueryDeviceTypePlatformCmd() {
-        super(0x30);
+        super(KeyConstants.CMD_QUERY_DEVICE_TYPE_PLATFORM);
         this.content = new byte[0];
     }
 
@@ -24,8 +26,7 @@ public class QueryDeviceTypePlatformCmd extends KeyCmd {
         platforms = new ArrayList<>();
         // the last byte of the response is not a platform entry
         for (int i = 4; i < response.length - 1; i++) {
-            int cur = (response[i] & 0XFF);
-            platforms.add(cur);
+            platforms.add(response[i] & 0XFF);
         }
         this.result = 0;
     }

@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Battery state read from response bytes 2 to 6, each as an unsigned value 0 to 255.
  */
@@ -17,7 +19,7 @@ public class QueryElectricQuantityCmd extends KeyCmd {
     private int lowElectricity;
 
     protected QueryElectricQuantityCmd() {
-        super(0x31);
+        super(KeyConstants.CMD_QUERY_ELECTRIC_QUANTITY);
         this.content = new byte[0];
     }
 

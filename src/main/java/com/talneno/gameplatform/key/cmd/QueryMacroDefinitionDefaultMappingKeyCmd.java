@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Reads the macro key and its mapped key from response bytes 2 and 3.
  */
@@ -10,7 +12,7 @@ public class QueryMacroDefinitionDefaultMappingKeyCmd extends KeyCmd {
     private int mappingKey;
 
     protected QueryMacroDefinitionDefaultMappingKeyCmd() {
-        super(0x3B);
+        super(KeyConstants.CMD_QUERY_MACRO_DEFINITION_DEFAULT_MAPPING_KEY);
         this.content = new byte[0];
     }
 

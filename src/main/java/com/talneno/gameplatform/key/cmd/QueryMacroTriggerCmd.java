@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Reads left and right start and end values from response bytes 2 to 5.
  */
@@ -14,7 +16,7 @@ public class QueryMacroTriggerCmd extends KeyCmd {
     private int rightEndVal;
 
     protected QueryMacroTriggerCmd() {
-        super(0x38);
+        super(KeyConstants.CMD_QUERY_MACRO_TRIGGER);
         this.content = new byte[0];
     }
 

@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 public class QueryPhysicalAppearanceCmd extends KeyCmd {
 
     /**
@@ -8,7 +10,7 @@ public class QueryPhysicalAppearanceCmd extends KeyCmd {
     private int physicalAppearance = -1;
 
     protected QueryPhysicalAppearanceCmd() {
-        super(0x44);
+        super(KeyConstants.CMD_PHYSICAL_APPEARANCE);
         this.content = new byte[0];
     }
 

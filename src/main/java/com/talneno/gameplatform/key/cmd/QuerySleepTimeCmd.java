@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 public class QuerySleepTimeCmd extends KeyCmd {
 
     /**
@@ -8,7 +10,7 @@ public class QuerySleepTimeCmd extends KeyCmd {
     private int sleepTime = -1;
 
     protected QuerySleepTimeCmd() {
-        super(0x32);
+        super(KeyConstants.CMD_QUERY_SLEEP_TIME);
         this.content = new byte[0];
     }
 

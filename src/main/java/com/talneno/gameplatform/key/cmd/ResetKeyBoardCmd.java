@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Reset command; num is sent as its low byte only.
  */
 public class ResetKeyBoardCmd extends KeyCmd {
 
     public ResetKeyBoardCmd() {
-        super(0x05);
+        super(KeyConstants.CMD_RESET_KEYBOARD);
         this.content = new byte[1];
     }
 

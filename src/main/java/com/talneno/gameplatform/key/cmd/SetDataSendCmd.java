@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Raw payload command whose status comes from response byte 3.
  */
 public class SetDataSendCmd extends KeyCmd {
 
     public SetDataSendCmd() {
-        super(0X52);
+        super(KeyConstants.CMD_SET_DATA_SEND);
     }
 
     @Override

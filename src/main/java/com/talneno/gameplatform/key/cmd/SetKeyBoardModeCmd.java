@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Sends one mode byte; subclasses preset it in their constructors.
  */
 public class SetKeyBoardModeCmd extends KeyCmd {
 
     public SetKeyBoardModeCmd() {
-        super(0x01);
+        super(KeyConstants.CMD_SET_KEYBOARD_MODE);
         this.content = new byte[1];
     }
 

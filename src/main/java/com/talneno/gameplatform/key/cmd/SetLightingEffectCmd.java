@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Content is allocated on each setContent call as five single bytes.
  */
 public class SetLightingEffectCmd extends KeyCmd {
 
     protected SetLightingEffectCmd() {
-        super(0x4B);
+        super(KeyConstants.CMD_SET_LIGHTING_EFFECT);
     }
 
     public void setContent(int mode, int speed, int color, int brightness, int onlyRGB) {

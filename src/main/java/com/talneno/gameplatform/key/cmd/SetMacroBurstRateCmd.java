@@ -1,9 +1,11 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 public class SetMacroBurstRateCmd extends KeyCmd {
 
     protected SetMacroBurstRateCmd() {
-        super(0x37);
+        super(KeyConstants.CMD_SET_MACRO_BURST_RATE);
         this.content = new byte[3];
     }
 

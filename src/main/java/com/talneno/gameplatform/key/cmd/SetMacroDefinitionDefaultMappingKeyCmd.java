@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Sends a slot number and a key value, one byte each.
  */
 public class SetMacroDefinitionDefaultMappingKeyCmd extends KeyCmd {
 
     protected SetMacroDefinitionDefaultMappingKeyCmd() {
-        super(0x3C);
+        super(KeyConstants.CMD_SET_MACRO_DEFINITION_DEFAULT_MAPPING_KEY);
         this.content = new byte[2];
     }
 

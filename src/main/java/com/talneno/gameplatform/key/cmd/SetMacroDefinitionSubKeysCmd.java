@@ -1,9 +1,11 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 public class SetMacroDefinitionSubKeysCmd extends KeyCmd {
 
     protected SetMacroDefinitionSubKeysCmd() {
-        super(0x3A);
+        super(KeyConstants.CMD_SET_MACRO_DEFINITION_SUB_KEYS);
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Packs a 17-byte macro definition; the last byte is always 0.
  */
 public class SetMacroKeyCmd extends KeyCmd {
 
     public SetMacroKeyCmd() {
-        super(0X2D);
+        super(KeyConstants.CMD_SET_MACRO_KEY);
         this.content = new byte[17];
     }
 

@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Sends a macro key index and a mapping key value, one byte each.
  */
 public class SetMacroKeyMappingCmd extends KeyCmd {
 
     protected SetMacroKeyMappingCmd() {
-        super(0x3D);
+        super(KeyConstants.CMD_SET_MACRO_KEY_MAPPING);
         this.content = new byte[2];
     }
 

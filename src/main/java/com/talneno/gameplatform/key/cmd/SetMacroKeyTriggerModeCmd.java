@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * quality is sent as 24 bits, high byte first, and triggerMode as one byte.
  */
 public class SetMacroKeyTriggerModeCmd extends KeyCmd {
 
     public SetMacroKeyTriggerModeCmd() {
-        super(0x2E);
+        super(KeyConstants.CMD_SET_MACRO_KEY_TRIGGER_MODE);
         this.content = new byte[4];
     }
 

@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Sends keyValue first, then slotNum, one byte each.
  */
 public class SetMacroPlatformCmd extends KeyCmd {
 
     protected SetMacroPlatformCmd() {
-        super(0x36);
+        super(KeyConstants.CMD_SET_PLATFORM);
         this.content = new byte[2];
     }
 

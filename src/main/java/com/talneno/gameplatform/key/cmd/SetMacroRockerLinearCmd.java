@@ -1,6 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
 import com.talneno.gameplatform.entity.MacroRockerLinear;
+import com.talneno.gameplatform.key.KeyConstants;
 
 /**
  * Packs left and right rocker minimum and maximum values along with four axis exchange flags.
@@ -8,7 +9,7 @@ import com.talneno.gameplatform.entity.MacroRockerLinear;
 public class SetMacroRockerLinearCmd extends KeyCmd {
 
     protected SetMacroRockerLinearCmd() {
-        super(0X3E);
+        super(KeyConstants.CMD_SET_MACRO_ROCKER_LINEAR);
     }
 
     /**
@@ -30,7 +31,7 @@ public class SetMacroRockerLinearCmd extends KeyCmd {
     /**
      * Used for all four axes; true becomes 1 and false becomes 0.
      */
-    private byte isExchange(boolean exchangeLx) {
-        return (byte) ((exchangeLx ? 1 : 0) & 0XFF);
+    private byte isExchange(boolean exchange) {
+        return (byte) ((exchange ? 1 : 0) & 0XFF);
     }
 }

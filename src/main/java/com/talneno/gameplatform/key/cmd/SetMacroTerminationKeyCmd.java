@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Sends a start and an end value, each as 24 bits with the high byte first.
  */
 public class SetMacroTerminationKeyCmd extends KeyCmd {
 
     public SetMacroTerminationKeyCmd() {
-        super(0X2F);
+        super(KeyConstants.CMD_SET_MACRO_TERMINATION_KEY);
         this.content = new byte[6];
     }
 

@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Sends left start, left end, right start and right end, one byte each.
  */
 public class SetMacroTriggerCmd extends KeyCmd {
 
     protected SetMacroTriggerCmd() {
-        super(0X39);
+        super(KeyConstants.CMD_SET_MACRO_TRIGGER);
         this.content = new byte[4];
     }
 

@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Sends num as one byte, then width and height as 16 bits each, high byte first.
  */
 public class SetScreenSizeCmd extends KeyCmd {
 
     public SetScreenSizeCmd() {
-        super(0x02);
+        super(KeyConstants.CMD_SET_SCREEN_SIZE);
         this.content = new byte[5];
     }
 

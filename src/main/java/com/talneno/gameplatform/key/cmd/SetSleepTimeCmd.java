@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Sends the sleep setting as a single low byte.
  */
 public class SetSleepTimeCmd extends KeyCmd {
 
     protected SetSleepTimeCmd() {
-        super(0X33);
+        super(KeyConstants.CMD_SET_SLEEP_TIME);
         this.content = new byte[1];
     }
 

@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * 设置震动档位
  *
@@ -11,7 +13,7 @@ public class SetVibrationLevelCmd extends KeyCmd
      */
     protected SetVibrationLevelCmd()
     {
-        super(53);
+        super(KeyConstants.CMD_SET_VIBRATION_LEVEL);
         content = new byte[2];
     }
 

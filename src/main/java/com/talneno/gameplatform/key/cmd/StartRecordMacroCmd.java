@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 public class StartRecordMacroCmd extends KeyCmd
 {
     /**
@@ -7,7 +9,7 @@ public class StartRecordMacroCmd extends KeyCmd
      */
     protected StartRecordMacroCmd()
     {
-        super(70);
+        super(KeyConstants.CMD_START_RECORD_MACRO);
         content = new byte[0];
     }
 }

@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * 启动自校准
  *
@@ -11,7 +13,7 @@ public class StartSelfCalibrationCmd extends KeyCmd
      */
     protected StartSelfCalibrationCmd()
     {
-        super(65);
+        super(KeyConstants.CMD_START_SELF_CALIBRATION);
         content = new byte[0];
     }
 

@@ -1,10 +1,12 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 public class StopRecordMacroCmd extends KeyCmd
 {
     protected StopRecordMacroCmd()
     {
-        super(71);
+        super(KeyConstants.CMD_STOP_RECORD_MACRO);
         content = new byte[1];
     }
 

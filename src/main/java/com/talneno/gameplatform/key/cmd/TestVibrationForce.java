@@ -1,12 +1,14 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * Sends command 69 with three payload bytes: left motor force, right motor force and position.
  */
 public class TestVibrationForce extends KeyCmd {
 
     protected TestVibrationForce() {
-        super(69);
+        super(KeyConstants.CMD_TEST_VIBRATION_FORCE);
         content = new byte[3];
     }
 

@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.key.cmd;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 /**
  * 进入Usb升级模式
  *
@@ -8,7 +10,7 @@ public class UsbUpgradeModeCmd extends KeyCmd
 {
     public UsbUpgradeModeCmd()
     {
-        super(83);
+        super(KeyConstants.CMD_USB_UPGRADE_MODE);
         content = new byte[0];
     }
 
