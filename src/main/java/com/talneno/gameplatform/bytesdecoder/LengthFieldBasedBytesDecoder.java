@@ -13,10 +13,10 @@ public class LengthFieldBasedBytesDecoder extends BytesDecoder {
      */
     private int fieldLength;
 
-    public LengthFieldBasedBytesDecoder(int capacity, int skip, int fixedLen) {
+    public LengthFieldBasedBytesDecoder(int capacity, int fieldOffset, int fieldLength) {
         super(capacity);
-        this.fieldOffset = skip;
-        this.fieldLength = fixedLen;
+        this.fieldOffset = fieldOffset;
+        this.fieldLength = fieldLength;
     }
 
     /**

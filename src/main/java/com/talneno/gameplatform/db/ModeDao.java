@@ -49,17 +49,17 @@ public class ModeDao {
         }
         // Preset modes are created and stored only once
         if (!Utils.getMode().equals("yes")) {
-            MacroMode non = getPresetSportsMode();
-            MacroMode simple = getPresetCombatMode();
-            MacroMode complex = getPresetStandardMode();
+            MacroMode sportsMode = getPresetSportsMode();
+            MacroMode combatMode = getPresetCombatMode();
+            MacroMode standardMode = getPresetStandardMode();
             // The list holds the same objects that are then passed to addMode, so each one carries
             // its new row id once its insert succeeds. A failed insert leaves that id at 0.
-            list.add(non);
-            list.add(simple);
-            list.add(complex);
-            addMode(non);
-            addMode(simple);
-            addMode(complex);
+            list.add(sportsMode);
+            list.add(combatMode);
+            list.add(standardMode);
+            addMode(sportsMode);
+            addMode(combatMode);
+            addMode(standardMode);
             Utils.setMode("yes");
         }
         return list;

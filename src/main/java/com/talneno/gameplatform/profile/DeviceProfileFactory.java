@@ -1,5 +1,7 @@
 package com.talneno.gameplatform.profile;
 
+import com.talneno.gameplatform.key.KeyConstants;
+
 public class DeviceProfileFactory {
     /**
      * 创建外设配置
@@ -10,13 +12,13 @@ public class DeviceProfileFactory {
     public static DeviceProfile newDeviceProfile(int deviceType) {
         // Types 1 and 3 both map to the gamepad profile. Any other type returns null, so callers
         // must check.
-        if (deviceType == 1) {
+        if (deviceType == KeyConstants.TYPE_GAME_PAD) {
             return new GamePadProfile();
         }
-        if (deviceType == 2) {
+        if (deviceType == KeyConstants.TYPE_KEY_BOARD) {
             return new KeyBoardProfile();
         }
-        if (deviceType == 3) {
+        if (deviceType == KeyConstants.TYPE_NEW_GAME_PAD) {
             return new GamePadProfile();
         }
         return null;

@@ -194,7 +194,7 @@ public class KeyBoardProfile extends DeviceProfile {
     /**
      * Codes from here on are 0x800000 plus one flag bit, so each is above 0xff and can never equal
      * a single-byte key code from the keyboard bytes. The low byte of the eight modifier codes
-     * follows the bit order that getSpecialKeys tests. For example, scram bit 0x04 maps to LEFTALT
+     * follows the bit order that getSpecialKeys tests. For example, modifier bit 0x04 maps to LEFTALT
      * = 0x800004. The mouse buttons sit one byte higher: mouse bit 0x04 maps to 0x800400 =
      * MOUSE_MIDDLE. Wheel, WASD and mouse joystick take 0x2000, 0x4000 and 0x8000. The mapping is
      * written out as explicit checks, not computed, so a new code must be added both here and in
@@ -1032,13 +1032,13 @@ public class KeyBoardProfile extends DeviceProfile {
         // The & 0xff turns Java's signed byte into 0..255. Without it a byte such as 0x80 reads as
         // -128, which would break the != 0x0 tests and the equality checks in isWasd. The bit
         // tests in the helpers would also see a negative int.
-        int modifier = keyCodes[2] & 0xff;
-        int errorVal0 = keyCodes[3] & 0xff;
-        int errorVal1 = keyCodes[4] & 0xff;
-        int errorVal2 = keyCodes[5] & 0xff;
+        int mouseXHigh = keyCodes[2] & 0xff;
+        int mouseXLow = keyCodes[3] & 0xff;
+        int mouseYHigh = keyCodes[4] & 0xff;
+        int mouseYLow = keyCodes[5] & 0xff;
         int mouseVal = keyCodes[7] & 0xff;  //Mouse ,bit 0 : left ,bit 1 : right,bit 2 : middle
         int wheelVal = keyCodes[6] & 0xff;      //Wheel
-        int scramKey = keyCodes[8] & 0xff;
+        int modifierKeys = keyCodes[8] & 0xff;
         int keyboard0 = keyCodes[9] & 0xff;
         int keyboard1 = keyCodes[10] & 0xff;
         int keyboard2 = keyCodes[11] & 0xff;
@@ -1055,7 +1055,7 @@ public class KeyBoardProfile extends DeviceProfile {
                 keyboard2, keyboard3, keyboard4, keyboard5, keyboard6);
         // Any non-zero value in bytes 2 to 5 yields exactly one mouse-joystick event. Several
         // non-zero bytes still give only one, and the byte values themselves are not kept.
-        if (errorVal0 != 0x0 || errorVal1 != 0x0 || errorVal2 != 0x0 || modifier != 0x0) {
+        if (mouseXLow != 0x0 || mouseYHigh != 0x0 || mouseYLow != 0x0 || mouseXHigh != 0x0) {
             keyEvents.add(newKeyEvent(KEY_BOARD_MOUSE_JOYSTICK2));
         }
         // The wheel byte is only tested for non-zero, so direction and amount are dropped and one
@@ -1066,7 +1066,7 @@ public class KeyBoardProfile extends DeviceProfile {
         // Modifiers are appended last, after mouse buttons, even though they are decoded from byte
         // 8, which comes before the keyboard bytes.
         setMouseKeys(keyEvents, mouseVal);
-        setSpecialKeys(keyEvents, scramKey);
+        setSpecialKeys(keyEvents, modifierKeys);
 
         return keyEvents;
     }
@@ -1193,10 +1193,10 @@ public class KeyBoardProfile extends DeviceProfile {
     }
 
     /**
-     * Adds one event per modifier bit set in scramKey, in the order getSpecialKeys returns them.
+     * Adds one event per modifier bit set in modifierKeys, in the order getSpecialKeys returns them.
      */
-    private void setSpecialKeys(List<KeyEvent> keyEvents, int scramKey) {
-        for (int key : getSpecialKeys(scramKey)) {
+    private void setSpecialKeys(List<KeyEvent> keyEvents, int modifierKeys) {
+        for (int key : getSpecialKeys(modifierKeys)) {
             keyEvents.add(newKeyEvent(key));
         }
     }
@@ -1207,31 +1207,31 @@ public class KeyBoardProfile extends DeviceProfile {
      * gui, then right ctrl, shift, alt, gui. For example, 0x22 gives [LEFTSHIFT, RIGHTSHIFT], 0xff
      * gives all eight, and 0 gives an empty list. Only the low 8 bits are tested.
      */
-    public List<Integer> getSpecialKeys(int scramKey) {
+    public List<Integer> getSpecialKeys(int modifierKeys) {
         List<Integer> specialKeys = new ArrayList<>();
-        if ((scramKey & 0x01) != 0) {
+        if ((modifierKeys & 0x01) != 0) {
             specialKeys.add(KEY_BOARD_LEFTCTRL);
         }
-        if ((scramKey & 0x02) != 0) {
+        if ((modifierKeys & 0x02) != 0) {
             specialKeys.add(KEY_BOARD_LEFTSHIFT);
         }
-        if ((scramKey & 0x04) != 0) {
+        if ((modifierKeys & 0x04) != 0) {
             specialKeys.add(KEY_BOARD_LEFTALT);
         }
-        if ((scramKey & 0x08) != 0) {
+        if ((modifierKeys & 0x08) != 0) {
             specialKeys.add(KEY_BOARD_LEFTGUI);
         }
 
-        if ((scramKey & 0x10) != 0) {
+        if ((modifierKeys & 0x10) != 0) {
             specialKeys.add(KEY_BOARD_RIGHTCTRL);
         }
-        if ((scramKey & 0x20) != 0) {
+        if ((modifierKeys & 0x20) != 0) {
             specialKeys.add(KEY_BOARD_RIGHTSHIFT);
         }
-        if ((scramKey & 0x40) != 0) {
+        if ((modifierKeys & 0x40) != 0) {
             specialKeys.add(KEY_BOARD_RIGHTALT);
         }
-        if ((scramKey & 0x80) != 0) {
+        if ((modifierKeys & 0x80) != 0) {
             specialKeys.add(KEY_BOARD_RIGHTGUI);
         }
         return specialKeys;

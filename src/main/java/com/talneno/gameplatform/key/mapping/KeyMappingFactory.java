@@ -3,6 +3,8 @@ package com.talneno.gameplatform.key.mapping;
 import android.graphics.Point;
 
 import com.talneno.gameplatform.entity.Button;
+import com.talneno.gameplatform.profile.GamePadProfile;
+import com.talneno.gameplatform.profile.KeyBoardProfile;
 
 import java.util.List;
 
@@ -48,7 +50,7 @@ public class KeyMappingFactory
         }
         else if (type == 2)
         {
-            if (code == 262144L || code == 8404992L)
+            if (code == GamePadProfile.KEY_Joystick1 || code == KeyBoardProfile.KEY_BOARD_WASD_JOYSTICK1)
             {
                 // 设置为罗盘绑定，则使用JoyStickKeyMapping
                 keyMapping = getJoyStickKeyMapping(button);
@@ -60,7 +62,7 @@ public class KeyMappingFactory
         }
         else if (type == 4)
         {
-            if (code == 524288L || code == 8421376L)
+            if (code == GamePadProfile.KEY_Joystick2 || code == KeyBoardProfile.KEY_BOARD_MOUSE_JOYSTICK2)
             {
                 // 设置为罗盘绑定，则使用JoyStickKeyMapping
                 keyMapping = getJoyStickKeyMapping(button);
@@ -95,8 +97,8 @@ public class KeyMappingFactory
             keyMapping = new JoyStickKeyMapping();
         }
         else if ((type == 2 || type == 4) &&
-                (code == 262144L || code == 8404992L ||
-                        code == 524288L || code == 8421376L))
+                (code == GamePadProfile.KEY_Joystick1 || code == KeyBoardProfile.KEY_BOARD_WASD_JOYSTICK1 ||
+                        code == GamePadProfile.KEY_Joystick2 || code == KeyBoardProfile.KEY_BOARD_MOUSE_JOYSTICK2))
         {
             keyMapping = new JoyStickKeyMapping();
         }
