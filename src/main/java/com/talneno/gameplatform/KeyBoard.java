@@ -294,41 +294,41 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 设置屏幕参数
      *
-     * @param xHigh high byte of screen width
-     * @param xLow  low byte of screen width
-     * @param yHigh high byte of screen height
+     * @param orientation screen orientation
+     * @param width       screen width
+     * @param height      screen height
      * @return the execution result
      */
-    public int setScreenSize(int xHigh, int xLow, int yHigh) {
+    public int setScreenSize(int orientation, int width, int height) {
         SetScreenSizeCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetScreenSizeCmd();
-        cmd.setScreenSize(xHigh, xLow, yHigh);
+        cmd.setScreenSize(orientation, width, height);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
 
     /**
-     * Coordinates arrive split into high and low bytes. For example, x = 1080 (0x0438) is passed
-     * as XHigh 0x04 and XLow 0x38.
+     * Coordinates are passed whole; the command sends x, y, endX and endY as 16 bits each, high
+     * byte first. For example, x = 1080 (0x0438) is sent as 0x04 0x38.
      */
-    public int setKeyMapping(long mappingPageId,
-                             int keyValue,
-                             int screenCoordinateXHigh,
-                             int screenCoordinateXLow,
-                             int screenCoordinateYHigh,
-                             int screenCoordinateYLow,
-                             int keyType,
-                             int mouseButton,
-                             int mediaKey) {
+    public int setKeyMapping(long code,
+                             int x,
+                             int y,
+                             int endX,
+                             int endY,
+                             int range,
+                             int sensitivity,
+                             int attribute,
+                             int page) {
         SetKeyMappingCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetKeyMappingCmd();
-        cmd.setKeyMapping(mappingPageId,
-                keyValue,
-                screenCoordinateXHigh,
-                screenCoordinateYLow,
-                keyType,
-                screenCoordinateXLow,
-                screenCoordinateYHigh,
-                mouseButton,
-                mediaKey);
+        cmd.setKeyMapping(code,
+                x,
+                y,
+                range,
+                sensitivity,
+                endX,
+                endY,
+                attribute,
+                page);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -340,9 +340,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
         return cmd.getResult();
     }
 
-    public int setKeyMappingEnd(int keyValue, int state) {
+    public int setKeyMappingEnd(int page, int count) {
         KeyMappingEndCmd cmd = ApplicationContext.getInstance().getCmdFactory().newKeyMappingEndCmd();
-        cmd.setMappingEnd(keyValue, state);
+        cmd.setMappingEnd(page, count);
         // This frame goes straight through write, not through the executor, so no reply is
         // awaited. The write status is the result.
         return write(cmd.getData());
@@ -393,26 +393,26 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 设置宏定义按键
      */
-    public int setMacroKey(long mappingPageId,
-                           int macroNo,
-                           int currentFragment,
-                           int totalFragment,
-                           int keyType,
-                           int keyValue,
-                           int timeDelayHigh,
-                           int timeDelayLow,
-                           int radix,
-                           int operationKey) {
+    public int setMacroKey(long keyData,
+                           int x,
+                           int y,
+                           int index,
+                           int interval,
+                           int during,
+                           int attribute,
+                           int range,
+                           int sensitivity,
+                           int opposite) {
         SetMacroKeyCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetMacroKeyCmd();
-        cmd.setMacroKey(mappingPageId,
-                macroNo,
-                currentFragment, totalFragment,
-                keyType,
-                keyValue,
-                timeDelayHigh,
-                timeDelayLow,
-                radix,
-                operationKey);
+        cmd.setMacroKey(keyData,
+                x,
+                y, index,
+                interval,
+                during,
+                attribute,
+                range,
+                sensitivity,
+                opposite);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -420,9 +420,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 设置宏定义按键触发
      */
-    public int setMacroKeyTriggerMode(long mappingPageId, int triggerType) {
+    public int setMacroKeyTriggerMode(long keyData, int touchType) {
         SetMacroKeyTriggerModeCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetMacroKeyTriggerModeCmd();
-        cmd.setMacroKeyTriggerMode(mappingPageId, triggerType);
+        cmd.setMacroKeyTriggerMode(keyData, touchType);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -430,9 +430,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 设置宏定义按键终止
      */
-    public int setMacroTerminationKey(long mappingPageId, long terminationKeyValue) {
+    public int setMacroTerminationKey(long keyData, long endKeyData) {
         SetMacroTerminationKeyCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetMacroTerminationKeyCmd();
-        cmd.setMacroTerminationKey(mappingPageId, terminationKeyValue);
+        cmd.setMacroTerminationKey(keyData, endKeyData);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -488,9 +488,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 设置震动等级
      */
-    public int setVibrationLevel(int one, int two) {
+    public int setVibrationLevel(int leftVibration, int rightVibration) {
         SetVibrationLevelCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetVibrationLevelCmd();
-        cmd.setContent(one, two);
+        cmd.setContent(leftVibration, rightVibration);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -498,9 +498,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 测试震动力度
      */
-    public int testVibrationForce(int one, int two, int three) {
+    public int testVibrationForce(int leftVibration, int rightVibration, int type) {
         TestVibrationForceCmd cmd = ApplicationContext.getInstance().getCmdFactory().newTestVibrationForceCmd();
-        cmd.setContent(one, two, three);
+        cmd.setContent(leftVibration, rightVibration, type);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -508,9 +508,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 设置当前宏平台
      */
-    public int setMacroPlatform(int one, int two) {
+    public int setMacroPlatform(int page, int platform) {
         SetMacroPlatformCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetMacroPlatformCmd();
-        cmd.setContent(one, two);
+        cmd.setContent(page, platform);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -518,9 +518,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 设置宏连点信息
      */
-    public int setMacroBurstRate(int one, boolean two, int three) {
+    public int setMacroBurstRate(int keyValue, boolean auto, int speed) {
         SetMacroBurstRateCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetMacroBurstRateCmd();
-        cmd.setContent(one, two, three);
+        cmd.setContent(keyValue, auto, speed);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -558,9 +558,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 设置宏定义默认映射按键
      */
-    public int setMacroDefinitionDefaultMappingKey(int one, int two) {
+    public int setMacroDefinitionDefaultMappingKey(int slotNumber, int keyValue) {
         SetMacroDefinitionDefaultMappingKeyCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetMacroDefinitionDefaultMappingKeyCmd();
-        cmd.setContent(one, two);
+        cmd.setContent(slotNumber, keyValue);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -568,9 +568,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 设置宏定义子键
      */
-    public int setMacroDefinitionSubKeys(int one, int two, boolean three, int four, int five, int[] six) {
+    public int setMacroDefinitionSubKeys(int macroKeyValue, int childIndex, boolean cycle, int keepTime, int intervalTime, int[] childKeyValues) {
         SetMacroDefinitionSubKeysCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetMacroDefinitionSubKeysCmd();
-        cmd.setContent(one, two, three, four, five, six);
+        cmd.setContent(macroKeyValue, childIndex, cycle, keepTime, intervalTime, childKeyValues);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -578,9 +578,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 宏键映射设置
      */
-    public int setMacroKeyMapping(int one, int two) {
+    public int setMacroKeyMapping(int key, int value) {
         SetMacroKeyMappingCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetMacroKeyMappingCmd();
-        cmd.setContent(one, two);
+        cmd.setContent(key, value);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -634,9 +634,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 结束录制宏
      */
-    public int stopRecordMacro(boolean one) {
+    public int stopRecordMacro(boolean save) {
         StopRecordMacroCmd cmd = ApplicationContext.getInstance().getCmdFactory().newStopRecordMacroCmd();
-        cmd.setContent(one);
+        cmd.setContent(save);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -653,9 +653,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 设置灯效
      */
-    public int setLightingEffect(int one, int two, int three, int four, int five) {
+    public int setLightingEffect(int mode, int speed, int color, int brightness, int onlyRGB) {
         SetLightingEffectCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetLightingEffectCmd();
-        cmd.setContent(one, two, three, four, five);
+        cmd.setContent(mode, speed, color, brightness, onlyRGB);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -663,9 +663,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 查询设备是否准备好升级
      */
-    public int queryDeviceOTAWhetherReady(int one, int two) {
+    public int queryDeviceOTAWhetherReady(int crc, int length) {
         QueryDeviceOTAWhetherReadyCmd cmd = ApplicationContext.getInstance().getCmdFactory().newQueryDeviceOTAWhetherReadyCmd();
-        cmd.queryDeviceOTAWhetherReady(one, two);
+        cmd.queryDeviceOTAWhetherReady(crc, length);
         keyCmdExecutor.doCmd(cmd);
         return cmd.getResult();
     }
@@ -688,9 +688,9 @@ public class KeyBoard implements Transceiver.TransceiverListener {
     /**
      * 升级包传输
      */
-    public int setDataSend(byte[] one, boolean wait) {
+    public int setDataSend(byte[] data, boolean wait) {
         SetDataSendCmd cmd = ApplicationContext.getInstance().getCmdFactory().newSetDataSendCmd();
-        cmd.setContent(one);
+        cmd.setContent(data);
         // When wait is false, the result is read as soon as the frame is queued, so it does not
         // reflect a device reply.
         if (wait) {

@@ -472,7 +472,7 @@ public class KeyBoardSetter implements KeyBoardService.KeyBoardServiceListener {
 					ToastUtil.showToast(context, context.getString(ret == 0 ? R.string.binding_successful : R.string.binding_failed));
 					
 					if (ret == 0) {
-						ApplicationContext.getInstance().getStatisticsManager().bingGame(profile, gameId);
+						ApplicationContext.getInstance().getStatisticsManager().bindGame(profile, gameId);
 					}
 				}catch (Exception e) {
 					ToastUtil.showToast(context, context.getString(R.string.binding_failed));

@@ -231,16 +231,16 @@ public class StatisticsManager {
     }
 
     /**
-     * type is passed through as the listener's sourceType without being checked or mapped.
+     * formerGameId is passed through to the listeners without being checked or mapped.
      */
-    private void notifyGameBind(KeyMappingProfile profile, int type) {
+    private void notifyGameBind(KeyMappingProfile profile, int formerGameId) {
         synchronized (listenerList) {
             for (WeakReference<BusinessManagerListener> listenerWeakReference : listenerList) {
                 BusinessManagerListener listener = listenerWeakReference.get();
                 if (listener == null) {
                     continue;
                 }
-                listener.onGameBind(profile,type);
+                listener.onGameBind(profile,formerGameId);
             }
         }
     }
@@ -405,10 +405,10 @@ public class StatisticsManager {
     }
 
     /**
-     * isCurrent arrives at listeners unchanged as onGameBind's sourceType.
+     * formerGameId arrives at listeners unchanged as onGameBind's formerGameId.
      */
-    public void bingGame(KeyMappingProfile keyMappingProfile, int isCurrent) {
-        notifyGameBind(keyMappingProfile,isCurrent);
+    public void bindGame(KeyMappingProfile keyMappingProfile, int formerGameId) {
+        notifyGameBind(keyMappingProfile,formerGameId);
     }
 
     /**
@@ -483,7 +483,7 @@ public class StatisticsManager {
 
         void onGameOpened(KeyMappingProfile currentKeyMappingProfile);
 
-        void onGameBind(KeyMappingProfile currentKeyMappingProfile, int sourceType);
+        void onGameBind(KeyMappingProfile currentKeyMappingProfile, int formerGameId);
 
         void onGamePadKeyAdded(KeyMapping gamePadKeyMapping, KeyMappingProfile currentKeyMappingProfile);
 

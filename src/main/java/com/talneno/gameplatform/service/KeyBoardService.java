@@ -330,10 +330,10 @@ public class KeyBoardService extends Service implements KeyBoard.KeyBoardListene
     }
 
     @Override
-    public void onReady(boolean isDFU, String firmwareVersion) {
-        // The keyboard is published only when isDFU is true; otherwise the local reference is
+    public void onReady(boolean ready, String firmwareVersion) {
+        // The keyboard is published only when ready is true; otherwise the local reference is
         // dropped and listeners are told it disconnected.
-        if (isDFU) {
+        if (ready) {
             ApplicationContext.getInstance().setKeyBoard(keyBoard);
             notifyConnected();
             notifyFirmwareVersion(firmwareVersion);
