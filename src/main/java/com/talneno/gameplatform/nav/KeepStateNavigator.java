@@ -155,14 +155,14 @@ public class KeepStateNavigator extends FragmentNavigator {
     /**
      * Only MACRO, GAME and COMMUNITY resolve to a tag; every other value gives null.
      */
-    private String getFragmentTag(int resId) {
-        if (resId == MACRO) {
+    private String getFragmentTag(int tab) {
+        if (tab == MACRO) {
             String key = MacroFragment.class.getName();
             return fragmentMap.get(key);
-        } else if (resId == GAME) {
+        } else if (tab == GAME) {
             String key = GameFragment.class.getName();
             return fragmentMap.get(key);
-        } else if (resId == COMMUNITY) {
+        } else if (tab == COMMUNITY) {
             String key = CommunityFragment.class.getName();
             return fragmentMap.get(key);
         }
@@ -170,9 +170,9 @@ public class KeepStateNavigator extends FragmentNavigator {
         return null;
     }
 
-    private Fragment getFragment(int resId) {
+    private Fragment getFragment(int tab) {
         Fragment fragment;
-        String tag = getFragmentTag(resId);
+        String tag = getFragmentTag(tab);
         if (Utils.isEmptyString(tag)) {
             return null;
         }
@@ -197,18 +197,18 @@ public class KeepStateNavigator extends FragmentNavigator {
     }
 
     private void setCurrentFragment(Fragment frag) {
-        int resId = EMPTY;
+        int tab = EMPTY;
         if (frag instanceof MacroFragment) {
-            resId = MACRO;
+            tab = MACRO;
         } else if (frag instanceof GameFragment) {
-            resId = GAME;
+            tab = GAME;
         } else if (frag instanceof CommunityFragment) {
-            resId = COMMUNITY;
+            tab = COMMUNITY;
         } else if (frag instanceof PersonalCenterFragment) {
-            resId = PERSONAL;
+            tab = PERSONAL;
         } else {
-            resId = EMPTY;
+            tab = EMPTY;
         }
-        setCurrentFragment(resId);
+        setCurrentFragment(tab);
     }
 }

@@ -171,10 +171,10 @@ public class FixFragmentNavigator extends FragmentNavigator {
         }
 
         List<Fragment> fragments = mFragmentManager.getFragments();
-        for (Fragment fm : fragments) {
+        for (Fragment fragment : fragments) {
             // Hides every visible fragment except a NavHostFragment.
-            if (fm.isAdded() && fm.isVisible() && !(fm instanceof NavHostFragment)) {
-                ft.hide(fm);
+            if (fragment.isAdded() && fragment.isVisible() && !(fragment instanceof NavHostFragment)) {
+                ft.hide(fragment);
             }
         }
         // The fragment is added only once; later visits just show the hidden instance.
@@ -193,12 +193,12 @@ public class FixFragmentNavigator extends FragmentNavigator {
                 && navOptions.shouldLaunchSingleTop()
                 && currentBackStack.get(currentBackStack.size() - 1)
                 .getDestination().getId() == destId;
-        boolean isAdded0 = false;
+        boolean isAdded = false;
 
         // The first entry is not put on the FragmentManager back stack, so popping never leaves an
         // empty container.
         if (initialNavigation0) {
-            isAdded0 = true;
+            isAdded = true;
         } else if (isSingleTopReplacement) {
             // Single Top means we only want one instance on the back stack
             if (currentBackStack.size() > 1) {
@@ -213,12 +213,12 @@ public class FixFragmentNavigator extends FragmentNavigator {
             }
         } else {
             ft.addToBackStack(entry.getId());
-            isAdded0 = true;
+            isAdded = true;
         }
         ft.setReorderingAllowed(true);
         ft.commit();
         // The commit succeeded, update our view of the world
-        if (isAdded0) {
+        if (isAdded) {
             getState().push(entry);
         }
     }
@@ -265,8 +265,8 @@ public class FixFragmentNavigator extends FragmentNavigator {
         List<Fragment> list = mFragmentManager.getFragments();
         // Unlike the entry-based path, this hides every fragment, visible or not, with no
         // NavHostFragment exception.
-        for (Fragment fm : list) {
-            ft.hide(fm);
+        for (Fragment fragment : list) {
+            ft.hide(fragment);
         }
         if (!frag.isAdded()) {
             ft.add(mContainerId, frag, className);
@@ -277,50 +277,50 @@ public class FixFragmentNavigator extends FragmentNavigator {
         ft.setPrimaryNavigationFragment(frag);
 
         final int destId = destination.getId();
-        ArrayDeque<Integer> list0 = null;
+        ArrayDeque<Integer> backStack = null;
         try {
             Field field = FragmentNavigator.class.getDeclaredField("mBackStack");
             field.setAccessible(true);
-            list0 = (ArrayDeque<Integer>) field.get(this);
+            backStack = (ArrayDeque<Integer>) field.get(this);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
         // An empty deque marks the first navigation.
-        boolean initialNavigation0 = list0.isEmpty();
+        boolean initialNavigation0 = backStack.isEmpty();
         boolean isSingleTopReplacement = navOptions != null && !initialNavigation0
                 && navOptions.shouldLaunchSingleTop()
-                && list0.peekLast() == destId;
-        boolean isAdded0 = false;
+                && backStack.peekLast() == destId;
+        boolean isAdded = false;
 
         if (!initialNavigation0) {
             // Single Top means we only want one instance on the back stack
             if (isSingleTopReplacement) {
-                if (list0.size() > 1) {
+                if (backStack.size() > 1) {
                     // Names are "<size>-<destId>": with 3 entries and dest 7 the top is "3-7".
                     // Popping it and re-adding the same name keeps the count.
                     mFragmentManager.popBackStack(
-                            generateBackStackName(list0.size(), list0.peekLast()),
+                            generateBackStackName(backStack.size(), backStack.peekLast()),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE
                     );
-                    ft.addToBackStack(generateBackStackName(list0.size(), destId));
+                    ft.addToBackStack(generateBackStackName(backStack.size(), destId));
                 }
             } else {
                 // A new entry takes index size + 1, e.g. 3 entries and dest 9 give "4-9".
-                ft.addToBackStack(generateBackStackName(list0.size() + 1, destId));
-                isAdded0 = true;
+                ft.addToBackStack(generateBackStackName(backStack.size() + 1, destId));
+                isAdded = true;
             }
         } else {
-            isAdded0 = true;
+            isAdded = true;
         }
         ft.setReorderingAllowed(true);
         ft.commit();
         // The commit succeeded, update our view of the world
-        final boolean initialNavigation = isAdded0;
+        final boolean initialNavigation = isAdded;
         // True for the first navigation or a normal push. Only then does the deque grow and the
         // destination return.
         if (initialNavigation) {
-            list0.add(destId);
+            backStack.add(destId);
             return destination;
         } else {
             return null;
