@@ -53,8 +53,8 @@ public class AddKeyPromptView extends OnScreenAbsoluteLayout{
 
         int screenwidth = Utils.getScreenWidth();
         int screenheight = Utils.getScreenHeight();
-        // The box is bgaw wide and bgaw high, and every child position is relative to it.
-        int bgaw = Utils.dp2px(context, 300);
+        // The box is boxSize wide and boxSize high, and every child position is relative to it.
+        int boxSize = Utils.dp2px(context, 300);
 
         AbsoluteLayout alayout = new AbsoluteLayout(context);
         alayout.setBackgroundResource(R.mipmap.settingbox_bottom_frame);
@@ -67,10 +67,10 @@ public class AddKeyPromptView extends OnScreenAbsoluteLayout{
 
             int imgw = Utils.dp2px(context, 50);
             int imgh = Utils.dp2px(context, 60);
-            int x = (bgaw - imgw)/ 2;
-            // 120 is raw pixels while the other sizes are in dp. At density 2: bgaw=600, imgh=120,
+            int x = (boxSize - imgw)/ 2;
+            // 120 is raw pixels while the other sizes are in dp. At density 2: boxSize=600, imgh=120,
             // so pressedY=(600-120-120)/2=180.
-            pressedY = (bgaw - imgh - 120) / 2;
+            pressedY = (boxSize - imgh - 120) / 2;
 
             AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(imgw, imgh, x, pressedY);
             alayout.addView(imageview, params);
@@ -86,8 +86,8 @@ public class AddKeyPromptView extends OnScreenAbsoluteLayout{
             int namew = Utils.getTextWidth(prompttv, promptStr);
             // This is halfway between pressedY and the bottom. With the numbers above:
             // 600-(600-180)/2=390.
-            int y = bgaw - (bgaw - pressedY) / 2;
-            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(namew, 60, (bgaw - namew) / 2, y);
+            int y = boxSize - (boxSize - pressedY) / 2;
+            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(namew, 60, (boxSize - namew) / 2, y);
             alayout.addView(prompttv, params);
         }
 
@@ -107,15 +107,15 @@ public class AddKeyPromptView extends OnScreenAbsoluteLayout{
 
             int bw = 80;
             // An 80x80 px button in the box's top-right corner.
-            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(bw , bw,bgaw - bw, 0);
+            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(bw , bw,boxSize - bw, 0);
             alayout.addView(imageview, params);
         }
 
 
         // Center the box on the screen.
-        int x = (screenwidth - bgaw) / 2;
-        int y = (screenheight - bgaw) / 2;
-        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(bgaw, bgaw, x, y);
+        int x = (screenwidth - boxSize) / 2;
+        int y = (screenheight - boxSize) / 2;
+        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(boxSize, boxSize, x, y);
         this.addView(alayout, params);
     }
 

@@ -175,23 +175,23 @@ public class DoubleSlideSeekBar extends View {
 
         // Hit zone is the scaled thumb size: ±bitmapWidth vertically and ±bitmapWidth/2
         // horizontally.
-        int halfHeight = bitmapWidth;
+        int hitRange = bitmapWidth;
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
-                boolean inLineY = Math.abs(y - lineY) < halfHeight;
-                boolean inLineLowX = (Math.abs(x - slideLowX) < halfHeight/2);
-                boolean inLineBigX = (Math.abs(x - slideBigX) < halfHeight/2);
+                boolean inLineY = Math.abs(y - lineY) < hitRange;
+                boolean inLineLowX = (Math.abs(x - slideLowX) < hitRange/2);
+                boolean inLineBigX = (Math.abs(x - slideBigX) < hitRange/2);
                 // The low thumb is tested first, so when both thumbs overlap a press grabs the low
                 // one.
                 if(inLineY && inLineLowX){
                     isLowerMoving = true;
                 }else if(inLineY && inLineBigX){
                     isUpperMoving = true;
-                }else if(x >= lineStart && x <= (slideLowX - halfHeight/2) && inLineY){
+                }else if(x >= lineStart && x <= (slideLowX - hitRange/2) && inLineY){
                     slideLowX = (int)x;
                     updateRange();
                     postInvalidate();
-                } else if(x <= lineEnd && x >= (slideBigX + halfHeight/2) && inLineY){
+                } else if(x <= lineEnd && x >= (slideBigX + hitRange/2) && inLineY){
                     slideBigX = (int)x;
                     updateRange();
                     postInvalidate();

@@ -33,6 +33,8 @@ import com.talneno.gameplatform.key.mapping.MacroDefinitionKeyMapping;
 import com.talneno.gameplatform.key.mapping.NormalKeyMapping;
 import com.talneno.gameplatform.key.mapping.converter.KeyMappingTypeConvertHandler;
 import com.talneno.gameplatform.manager.ActivityManager;
+import com.talneno.gameplatform.profile.GamePadProfile;
+import com.talneno.gameplatform.profile.KeyBoardProfile;
 import com.talneno.gameplatform.util.ToastUtil;
 import com.talneno.gameplatform.util.Utils;
 import com.talneno.gameplatform.view.config.EditProfileNameView;
@@ -197,7 +199,7 @@ public class KeySettingLayout extends OnScreenAbsoluteLayout
         int offsetX = Utils.getScreenWidth() - getMeasuredWidth();
         int offsetY = Utils.getScreenHeight() - getMeasuredHeight();
         GetOnScreenKeyMappingsVisitor visitor = new GetOnScreenKeyMappingsVisitor(keyViewMap, offsetX, offsetY);
-        return visitor.getGetMappings();
+        return visitor.getKeyMappings();
     }
 
     /**
@@ -295,10 +297,10 @@ public class KeySettingLayout extends OnScreenAbsoluteLayout
         int touchedSize = Constants.NORMAL_TOUCHED_SIZE;
         long keycode = keyMapping.getCode();
         // these key codes get the larger view size
-        if (keycode == 262144L ||
-                keycode == 524288L ||
-                keycode == 8404992L ||
-                keycode == 8421376L) {
+        if (keycode == GamePadProfile.KEY_Joystick1 ||
+                keycode == GamePadProfile.KEY_Joystick2 ||
+                keycode == KeyBoardProfile.KEY_BOARD_WASD_JOYSTICK1 ||
+                keycode == KeyBoardProfile.KEY_BOARD_MOUSE_JOYSTICK2) {
             width = Constants.SPECIAL_SIZE;
             height = Constants.SPECIAL_SIZE;
             touchedSize = Constants.SPECIAL_TOUCHED_SIZE;

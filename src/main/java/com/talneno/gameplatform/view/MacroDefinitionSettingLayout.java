@@ -13,6 +13,8 @@ import com.talneno.gameplatform.key.KeyMappingProfile;
 import com.talneno.gameplatform.key.mapping.KeyMapping;
 import com.talneno.gameplatform.key.mapping.KeyMappingFactory;
 import com.talneno.gameplatform.key.mapping.NormalKeyMapping;
+import com.talneno.gameplatform.profile.GamePadProfile;
+import com.talneno.gameplatform.profile.KeyBoardProfile;
 import com.talneno.gameplatform.util.Utils;
 import com.talneno.gameplatform.view.config.KeySettingView;
 import com.talneno.gameplatform.view.config.OnScreenAbsoluteLayout;
@@ -240,9 +242,9 @@ public class MacroDefinitionSettingLayout extends OnScreenAbsoluteLayout
         int viewHeight = macroDefinitionSettingMenu.getViewHeight();
         int screenWidth = sizePoint.x;
         int menuX = (screenWidth - Utils.dp2px(context, 333)) / 2;
-        int xOffset = Utils.dp2px(context, 113);
+        int menuY = Utils.dp2px(context, 113);
         AbsoluteLayout.LayoutParams menuLayoutParams =
-                new AbsoluteLayout.LayoutParams(viewWidth, viewHeight, menuX, xOffset);
+                new AbsoluteLayout.LayoutParams(viewWidth, viewHeight, menuX, menuY);
         addView(macroDefinitionSettingMenu, menuLayoutParams);
 
         // The list starts 10 px below the menu. Its height is capped at 800 px: screen 1080, menu
@@ -284,7 +286,7 @@ public class MacroDefinitionSettingLayout extends OnScreenAbsoluteLayout
         int offsetX = Utils.getScreenWidth() - getMeasuredWidth();
         int offsetY = Utils.getScreenHeight() - getMeasuredHeight();
         GetOnScreenKeyMappingsVisitor getOnScreenKeyMappingsVisitor = new GetOnScreenKeyMappingsVisitor(keyViewMap, offsetX, offsetY);
-        return getOnScreenKeyMappingsVisitor.getGetMappings();
+        return getOnScreenKeyMappingsVisitor.getKeyMappings();
     }
 
     private void addKeyViews() {
@@ -303,7 +305,7 @@ public class MacroDefinitionSettingLayout extends OnScreenAbsoluteLayout
             Button button = buttons.get(i);
 
             // Only the first point of each button is used; the list must not be empty.
-            Point point = (Point) button.getPointList().get(0);
+            Point point = button.getPointList().get(0);
             point = new Point(point.x - offsetX, point.y - offsetY);
 
             addKeyView(newKeyMapping(button), button.getFlag(), 0, point.x, point.y);
@@ -321,10 +323,10 @@ public class MacroDefinitionSettingLayout extends OnScreenAbsoluteLayout
 
         // These key codes are drawn with the larger special size
         long keyData = keyMapping.getCode();
-        if (keyData == 262144L ||
-                keyData == 524288L ||
-                keyData == 8404992L ||
-                keyData == 8421376L) {
+        if (keyData == GamePadProfile.KEY_Joystick1 ||
+                keyData == GamePadProfile.KEY_Joystick2 ||
+                keyData == KeyBoardProfile.KEY_BOARD_WASD_JOYSTICK1 ||
+                keyData == KeyBoardProfile.KEY_BOARD_MOUSE_JOYSTICK2) {
             size = Constants.SPECIAL_SIZE;
             innerSize = Constants.SPECIAL_SIZE;
             touchedSize = Constants.SPECIAL_TOUCHED_SIZE;

@@ -63,9 +63,9 @@ public class PlatformDialog {
   }
 
   private LinearLayout initView(){
-    PlatformContentView teeteepftePage = new PlatformContentView(context);
-    teeteepftePage.setBackgroundResource(R.color.white);
-    teeteepftePage.init(context, width, true, new PlatformContentView.OnClickListener() {
+    PlatformContentView platformContentView = new PlatformContentView(context);
+    platformContentView.setBackgroundResource(R.color.white);
+    platformContentView.init(context, width, true, new PlatformContentView.OnClickListener() {
       @Override
       public void onClicked(int keyCode) {
         // The dialog is already closed when the listener runs.
@@ -75,19 +75,19 @@ public class PlatformDialog {
         }
 
       }});
-    teeteepftePage.setTextColor(R.color.textColorPrimary);
-    teeteepftePage.setPadding(50, 0, 0, 0);
+    platformContentView.setTextColor(R.color.textColorPrimary);
+    platformContentView.setPadding(50, 0, 0, 0);
     LinearLayout contentLayout = new LinearLayout(context);
     // The key panel is a fixed 400 px tall across the full screen width.
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, (int)  400);
-    contentLayout.addView(teeteepftePage, params);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, 400);
+    contentLayout.addView(platformContentView, params);
 
     LinearLayout linearLayout = new LinearLayout(context);
     linearLayout.setBackgroundResource(R.color.black);
     // 178 of 255 gives a black backdrop about 70% opaque.
     linearLayout.getBackground().setAlpha(178);
     // The backdrop fills the screen from the top margin down.
-    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, (int)  (height-topMargins));
+    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, height-topMargins);
     linearLayout.addView(contentLayout, params1);
     return linearLayout;
   }

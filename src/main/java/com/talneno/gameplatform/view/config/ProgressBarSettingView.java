@@ -244,11 +244,11 @@ public class ProgressBarSettingView extends OnScreenAbsoluteLayout {
         contentValueView.setTextSize(11);
         contentValueView.setTextColor(Color.WHITE);
         contentValueView.setPadding(0, 5, 0, 0);
-        int width = getContentTitleWidth() + Utils.dp2px(context, 25);
+        int left = getContentTitleWidth() + Utils.dp2px(context, 25);
         int height = Utils.dp2px(context, 20);
-        int width2 = Utils.dp2px(context, 33);
+        int valueWidth = Utils.dp2px(context, 33);
         AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-                width2, height, width, 0);
+                valueWidth, height, left, 0);
         layout.addView(contentValueView, layoutParams);
     }
     private void addContentLabelView(String label){
@@ -256,12 +256,12 @@ public class ProgressBarSettingView extends OnScreenAbsoluteLayout {
         contentLabelView.setText(label);
         contentLabelView.setTextSize(13);
         contentLabelView.setTextColor(Color.WHITE);
-        int width = getContentTitleWidth() + Utils.dp2px(context, 60);
-        int width2 = Utils.isEmptyString(label) ? Utils.dp2px(context, 33)
+        int left = getContentTitleWidth() + Utils.dp2px(context, 60);
+        int labelWidth = Utils.isEmptyString(label) ? Utils.dp2px(context, 33)
                 : Utils.getTextWidth(contentLabelView, label);
         int height = Utils.dp2px(context, 20);
         AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-                width2, height, width, 0);
+                labelWidth, height, left, 0);
         layout.addView(contentLabelView, layoutParams);
     }
     private int getContentTitleWidth() {

@@ -60,7 +60,7 @@ public class GetOnScreenKeyMappingsVisitor implements KeyMappingVisitor {
      * normal-list entries (which include mouse-key and left-rocker), joysticks, composed, delayed
      * composed, macros, then the wheel.
      */
-    public List<KeyMapping> getGetMappings() {
+    public List<KeyMapping> getKeyMappings() {
         composedKeyMappingMap.clear();
         delayedComposedKeyMappingMap.clear();
         normalKeyMappingList.clear();

@@ -127,7 +127,7 @@ public class KeyViewConfigVisitor implements KeyMappingVisitor {
         settingView = new KeySettingView(keySettingLayout.context());
         settingView.setListener(new KeySettingView.KeySettingViewListener() {
             @Override
-            public void onKeyMappingTypeChanged(int oldType, int newType, int rockerType) {
+            public void onKeyMappingTypeChanged(int oldType, int newType, int order) {
                 // Leaving type 7 for any other type removes the macro definition stored under this
                 // code.
                 if (oldType == 7 && oldType != newType) {
@@ -153,14 +153,14 @@ public class KeyViewConfigVisitor implements KeyMappingVisitor {
             }
 
             @Override
-            public void onKeyViewDeleted(KeyMapping keyMapping, int rockerType) {
+            public void onKeyViewDeleted(KeyMapping keyMapping, int order) {
                 keySettingLayout.removeKeyView(keyMapping);
             }
 
             @Override
-            public void onConfirmAndCopy(int oldType, int newType, int rockerType) {
+            public void onConfirmAndCopy(int oldType, int newType, int order) {
                 // Applies the type change before replicating the mapping.
-                onKeyMappingTypeChanged(oldType, newType, rockerType);
+                onKeyMappingTypeChanged(oldType, newType, order);
                 keySettingLayout.replication(keyMapping);
             }
 

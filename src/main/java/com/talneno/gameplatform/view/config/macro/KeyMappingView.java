@@ -71,8 +71,8 @@ public class KeyMappingView extends AbsoluteLayout {
     private void init() {
         layout = new AbsoluteLayout(context);
         childLayout = new AbsoluteLayout(context);
-        int deleteViewWidth = Utils.dp2px(context, 22);
-        int deleteViewHeight = Utils.dp2px(context, 30);
+        int deleteViewLeft = Utils.dp2px(context, 22);
+        int deleteViewTop = Utils.dp2px(context, 30);
         deleteView = new TextView(context);
         deleteView.setText(context.getString(R.string.delete));
         deleteView.setTextSize(13);
@@ -89,14 +89,14 @@ public class KeyMappingView extends AbsoluteLayout {
             }
         });
         deleteView.setVisibility(GONE);
-        int deleteLeftWidth = Utils.dp2px(context, 40);
-        int deleteLeftHeight = Utils.dp2px(context, 26);
-        AbsoluteLayout.LayoutParams deleteParams = new AbsoluteLayout.LayoutParams(deleteLeftWidth, deleteLeftHeight, deleteViewWidth, deleteViewHeight);
+        int deleteViewWidth = Utils.dp2px(context, 40);
+        int deleteViewHeight = Utils.dp2px(context, 26);
+        AbsoluteLayout.LayoutParams deleteParams = new AbsoluteLayout.LayoutParams(deleteViewWidth, deleteViewHeight, deleteViewLeft, deleteViewTop);
         childLayout.addView(deleteView, deleteParams);
 
         // Puts the prompt to the right of the delete button: 22dp * 2 + 40dp = 84dp from the left,
         // 15dp from the top.
-        addKeyPrompt(deleteViewWidth * 2 + deleteLeftWidth, Utils.dp2px(context, 15));
+        addKeyPrompt(deleteViewLeft * 2 + deleteViewWidth, Utils.dp2px(context, 15));
         int listWidth = width / 2;
         ListView listView = new ListView(context);
         Drawable drawable = new ColorDrawable(context.getColor(R.color.color_999999));

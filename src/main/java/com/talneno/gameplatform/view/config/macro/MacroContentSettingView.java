@@ -8,6 +8,7 @@ import android.widget.AbsoluteLayout;
 import com.talneno.gameplatform.entity.MacroChildKey;
 import com.talneno.gameplatform.entity.MacroProfile;
 import com.talneno.gameplatform.key.mapping.KeyMapping;
+import com.talneno.gameplatform.profile.NewGamePadProfile;
 import com.talneno.gameplatform.util.Utils;
 import com.talneno.gameplatform.view.ToastView;
 import com.talneno.keyboardsetter.R;
@@ -62,7 +63,7 @@ public class MacroContentSettingView extends AbsoluteLayout {
 
     // Codes that are ignored as key input
     private boolean isNotKey(int key) {
-        return key == 172 || key == 174 || key == 173;
+        return key == NewGamePadProfile.KEY_O || key == NewGamePadProfile.KEY_TURBO || key == NewGamePadProfile.KEY_HOME;
     }
 
     /**
@@ -129,19 +130,19 @@ public class MacroContentSettingView extends AbsoluteLayout {
         layout = new AbsoluteLayout(context);
         // The trigger area is at least 580px. Width 900 gives 900/3 + 50 = 350, raised to 580,
         // leaving 320 for contents; width 2100 gives 750 and 1350.
-        int triggerWith = Math.max(width / 3 + 50, 580);
-        int contentsWith = width - triggerWith;
+        int triggerWidth = Math.max(width / 3 + 50, 580);
+        int contentsWidth = width - triggerWidth;
         if (type == 0) {
-            macroDefinitionView = new MacroDefinitionView(context, macroProfile, width, height, contentsWith, triggerWith);
+            macroDefinitionView = new MacroDefinitionView(context, macroProfile, width, height, contentsWidth, triggerWidth);
             layout.addView(macroDefinitionView);
         } else if (type == 1) {
-            burstView = new BurstView(context, macroProfile, width, height, contentsWith, triggerWith);
+            burstView = new BurstView(context, macroProfile, width, height, contentsWidth, triggerWidth);
             layout.addView(burstView);
         } else if (type == 2) {
-            triggerView = new TriggerView(context, macroProfile, width, height, contentsWith, triggerWith);
+            triggerView = new TriggerView(context, macroProfile, width, height, contentsWidth, triggerWidth);
             layout.addView(triggerView);
         } else if (type == 3) {
-            rockerView = new RockerView(context, macroProfile, width, height, contentsWith, triggerWith);
+            rockerView = new RockerView(context, macroProfile, width, height, contentsWidth, triggerWidth);
             layout.addView(rockerView);
         } else if (type == 4) {
             // Types 4, 5 and 7 get only the overall size, not the split widths.
@@ -151,7 +152,7 @@ public class MacroContentSettingView extends AbsoluteLayout {
             keyMappingView = new KeyMappingView(context, macroProfile, width, height);
             layout.addView(keyMappingView);
         } else if (type == 6) {
-            platformView = new PlatformView(context, macroProfile, width, height, contentsWith, triggerWith);
+            platformView = new PlatformView(context, macroProfile, width, height, contentsWidth, triggerWidth);
             layout.addView(platformView);
         } else if (type == 7) {
             vibrationView = new VibrationView(context, macroProfile, width, height);

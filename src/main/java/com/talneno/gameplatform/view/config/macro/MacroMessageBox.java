@@ -99,20 +99,20 @@ public class MacroMessageBox extends OnScreenAbsoluteLayout {
         int layoutY = (sizePoint.y - height) / 2;
         ImageViewText imageViewText = new ImageViewText(context);
         imageViewText.showMacro(keyMapping);
-        int imageW = Utils.dp2px(context, 26);
+        int imageHeight = Utils.dp2px(context, 26);
         // Places the image half the box height minus 60dp from the top.
-        int imageH = height / 2 - Utils.dp2px(context, 60);
-        Utils.addView(layout, imageViewText, width, imageW, 0, imageH);
+        int imageY = height / 2 - Utils.dp2px(context, 60);
+        Utils.addView(layout, imageViewText, width, imageHeight, 0, imageY);
 
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(16f);
         titleView.setTextColor(Color.WHITE);
         titleView.setText(title);
-        int layoutW = Utils.dp2px(context, 53);
+        int titleHeight = Utils.dp2px(context, 53);
         // The title sits one row height (53dp) above the vertical middle.
-        int layoutH = height / 2 - layoutW;
-        Utils.addView(layout, titleView, width, layoutW, 0, layoutH);
+        int titleY = height / 2 - titleHeight;
+        Utils.addView(layout, titleView, width, titleHeight, 0, titleY);
         initConfirmBottomLayout();
         Utils.addView(this, layout, width, height, layoutX, layoutY);
         show(true);
@@ -164,7 +164,7 @@ public class MacroMessageBox extends OnScreenAbsoluteLayout {
         };
         keepTimeSettingView.init(context, halfWidth, 0, 1, 0, 51, keepTimeSettingViewListener);
         keepTimeSettingView.setContentTitle(context.getString(R.string.hold_time));
-        keepTimeSettingView.setContentLabel("s");
+        keepTimeSettingView.setContentLabel(SECOND);
         keepTimeSettingView.setIncreaseName(context.getString(R.string.big));
         keepTimeSettingView.setReduceName(context.getString(R.string.small));
         keepTime = subAction.getKeepTime();
@@ -187,7 +187,7 @@ public class MacroMessageBox extends OnScreenAbsoluteLayout {
             }
         });
         intervalTimeSettingView.setContentTitle(context.getString(R.string.time_between_next_action));
-        intervalTimeSettingView.setContentLabel("s");
+        intervalTimeSettingView.setContentLabel(SECOND);
         intervalTimeSettingView.setIncreaseName(context.getString(R.string.big));
         intervalTimeSettingView.setReduceName(context.getString(R.string.small));
         intervalTime = subAction.getIntervalTime();
@@ -337,8 +337,8 @@ public class MacroMessageBox extends OnScreenAbsoluteLayout {
         int modeTextViewY = backImageViewY + Utils.dp2px(context, 10);
         int modeTextViewW = Utils.dp2px(context, 40);
         int modeTextViewH = Utils.dp2px(context, 20);
-        int modeTextViewX2 = modeTextViewY + Utils.dp2px(context, 5);
-        AbsoluteLayout.LayoutParams modeTextViewLayoutParams = new AbsoluteLayout.LayoutParams(modeTextViewW, modeTextViewH, modeTextViewX, modeTextViewX2);
+        int modeTextViewTop = modeTextViewY + Utils.dp2px(context, 5);
+        AbsoluteLayout.LayoutParams modeTextViewLayoutParams = new AbsoluteLayout.LayoutParams(modeTextViewW, modeTextViewH, modeTextViewX, modeTextViewTop);
         otherLayout.addView(modeTextView, modeTextViewLayoutParams);
 
         TextView addTextView = newTextView(R.string.add);
@@ -613,15 +613,15 @@ public class MacroMessageBox extends OnScreenAbsoluteLayout {
 
     private void addNameView() {
         nameView = new EditProfileNameView(context);
-        nameView.setListener(getName -> {
-            String message = CheckUtil.checkConfigurationNameIsLegal(context, getName);
+        nameView.setListener(name -> {
+            String message = CheckUtil.checkConfigurationNameIsLegal(context, name);
             // An empty message means the name passed the check.
             if (!Utils.isEmptyString(message)) {
                 new ToastView(context).show(message);
                 return;
             }
             MacroRockerLinear macroRockerLinear = mode.getRockerLinear();
-            macroRockerLinear.setName(getName);
+            macroRockerLinear.setName(name);
             int code = ApplicationContext.getInstance().getModeManager().addMode(mode);
             if (code != 0) {
                 // A result of -2 means the name already exists. Any other non-zero result is shown

@@ -190,14 +190,14 @@ public class SubActionContentView extends AbsoluteLayout {
         x += layoutWidth;
 
         // +
-        int removeHeight = width - Utils.dp2px(context, 33);
+        int maxX = width - Utils.dp2px(context, 33);
         // A plus sign costs 25dp: a 5dp gap, a 15dp glyph and 5dp after it.
-        if (x + Utils.dp2px(context, 25) <= removeHeight) {
+        if (x + Utils.dp2px(context, 25) <= maxX) {
             addPlusSignView();
         }
 
         // 换行
-        if (x > removeHeight) {
+        if (x > maxX) {
             layout.removeView(childLayout);
             // Rows are 18dp tall. With the 33dp height used in SubActionView, y=0 may wrap to
             // 18dp. 18dp is at least 33−18=15dp, so a third row is refused.

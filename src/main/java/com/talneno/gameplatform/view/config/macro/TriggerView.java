@@ -111,7 +111,7 @@ public class TriggerView extends AbsoluteLayout {
         rightLayout.setBackgroundResource(R.color.color_33383B);
 
         // Seek bar width in raw pixels: the pane width minus 180.
-        int render = rightWidth - 180;
+        int seekBarWidth = rightWidth - 180;
 
         // title is read only to measure the label width. The text itself is loaded again from the
         // same resource.
@@ -146,7 +146,7 @@ public class TriggerView extends AbsoluteLayout {
         // 128dp. The right label reuses the left label's 20dp height.
         y += Utils.dp2px(context, 26);
         params =
-                new AbsoluteLayout.LayoutParams(render,
+                new AbsoluteLayout.LayoutParams(seekBarWidth,
                         AbsoluteLayout.LayoutParams.WRAP_CONTENT, x, y);
         rightLayout.addView(leftSeekBar, params);
 
@@ -175,7 +175,7 @@ public class TriggerView extends AbsoluteLayout {
 
         y += Utils.dp2px(context, 26);
         params =
-                new AbsoluteLayout.LayoutParams(render,
+                new AbsoluteLayout.LayoutParams(seekBarWidth,
                         AbsoluteLayout.LayoutParams.WRAP_CONTENT, x, y);
         rightLayout.addView(rightSeekBar, params);
     }

@@ -41,9 +41,9 @@ public class VibrationView extends AbsoluteLayout {
 
         // Each setting view gets half the width to work with, while its layout slot spans the full
         // width.
-        int render = width / 2;
+        int seekBarWidth = width / 2;
         ProgressBarSettingView leftVibrationSettingView = new ProgressBarSettingView(this.context);
-        leftVibrationSettingView.init(this.context, render, 0, 1, 0, 100,
+        leftVibrationSettingView.init(this.context, seekBarWidth, 0, 1, 0, 100,
                 new ProgressBarSettingView.ProgressBarSettingViewListener() {
                     @Override
                     public void onProgressChanged(double value) {
@@ -65,7 +65,7 @@ public class VibrationView extends AbsoluteLayout {
         layout.addView(leftVibrationSettingView, params);
 
         ProgressBarSettingView rightVibrationSettingView = new ProgressBarSettingView(this.context);
-        rightVibrationSettingView.init(this.context, render, 0, 1, 0, 100,
+        rightVibrationSettingView.init(this.context, seekBarWidth, 0, 1, 0, 100,
                 new ProgressBarSettingView.ProgressBarSettingViewListener() {
                     @Override
                     public void onProgressChanged(double value) {
