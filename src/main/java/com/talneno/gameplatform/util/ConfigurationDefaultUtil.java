@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talneno.gameplatform.ApplicationContext;
 import com.talneno.gameplatform.Constants;
 import com.talneno.gameplatform.entity.ConfigurationDefault;
+import com.talneno.gameplatform.key.KeyConstants;
 import com.talneno.gameplatform.key.KeyMappingProfile;
 
 import java.util.ArrayList;
@@ -128,8 +129,8 @@ public class ConfigurationDefaultUtil {
             int height = Math.min(screenWidth, screenHeight);
             int deviceType = ApplicationContext.getInstance().getDevice().getType();
             // Device type 3 is sent as produce type 1, so both get the same list.
-            if (deviceType == 3) {
-                deviceType = 1;
+            if (deviceType == KeyConstants.TYPE_NEW_GAME_PAD) {
+                deviceType = KeyConstants.TYPE_GAME_PAD;
             }
 
             String param = "?width=" + width + "&height=" + height + "&produceType=" + deviceType;

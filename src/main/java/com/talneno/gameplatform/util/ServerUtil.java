@@ -27,7 +27,7 @@ public class ServerUtil {
 
                             // data and its ANDROID_CONFIGS object are expected to be present in a
                             // code-0 response.
-                            JSONObject data = (JSONObject) dataBean.getData();
+                            JSONObject data = dataBean.getData();
                             JSONObject configs = data.getJSONObject("ANDROID_CONFIGS");
                             for (String key : ApplicationContext.getInstance().getConfigKeys()) {
                                 String config = configs.getString(key);

@@ -866,7 +866,7 @@ public class Utils {
 
     public static void setKeyMappingImage(int type, KeyMapping keyMapping) {
         DeviceProfile deviceProfile = new GamePadProfile();
-        if (type == 2) {
+        if (type == KeyConstants.TYPE_KEY_BOARD) {
             deviceProfile = new KeyBoardProfile();
         }
         keyMapping.setImage(deviceProfile.getKeyImage((int) keyMapping.getCode()));
@@ -1107,9 +1107,9 @@ public class Utils {
 
     public static int getDeviceType(String deviceName) {
         if (KeyConstants.keyBoardList.contains(deviceName)) {
-            return 2;
+            return KeyConstants.TYPE_KEY_BOARD;
         }
-        return 1;
+        return KeyConstants.TYPE_GAME_PAD;
     }
 
     public static boolean isKeyBoardAvailable() {
@@ -1128,7 +1128,7 @@ public class Utils {
     public static boolean isSameKeyType(int type) {
         boolean flag = true;
         Device device = ApplicationContext.getInstance().getDevice();
-        if (type == 2 || device.getType() == 2) {
+        if (type == KeyConstants.TYPE_KEY_BOARD || device.getType() == KeyConstants.TYPE_KEY_BOARD) {
             if (device.getType() != type) {
                 return false;
             }
@@ -1252,8 +1252,8 @@ public class Utils {
     }
 
     public static void setType(KeyMappingProfile keyMappingProfile, int type) {
-        if (type == 3) {
-            type = 1;
+        if (type == KeyConstants.TYPE_NEW_GAME_PAD) {
+            type = KeyConstants.TYPE_GAME_PAD;
         }
         keyMappingProfile.setType(type);
     }
@@ -1857,7 +1857,7 @@ public class Utils {
 
     public static int getDeviceImage(int type) {
         int imageId = R.mipmap.gamepad;
-        if (type == 2) {
+        if (type == KeyConstants.TYPE_KEY_BOARD) {
             imageId = R.mipmap.keyboard;
         }
         return imageId;
@@ -1868,11 +1868,11 @@ public class Utils {
             return attribute;
         }
 
-        if (code == 262144L
-                || code == 8404992L) {
+        if (code == GamePadProfile.KEY_Joystick1
+                || code == KeyBoardProfile.KEY_BOARD_WASD_JOYSTICK1) {
             return 2;
-        } else if (code == 524288L
-                || code == 8421376L) {
+        } else if (code == GamePadProfile.KEY_Joystick2
+                || code == KeyBoardProfile.KEY_BOARD_MOUSE_JOYSTICK2) {
             return 4;
         }
         return attribute;

@@ -44,7 +44,7 @@ public class DownloadDialog {
 
         mBtnCancel = mDialog.findViewById(R.id.btn_cancel);
         mBtnConfirm = mDialog.findViewById(R.id.btn_confirm);
-        View view = (View) mDialog.findViewById(R.id.view_lineq);
+        View view = mDialog.findViewById(R.id.view_lineq);
         mProgressBarDownload = mDialog.findViewById(R.id.pb_update);
 
         mBtnCancel.setOnClickListener(new View.OnClickListener() {

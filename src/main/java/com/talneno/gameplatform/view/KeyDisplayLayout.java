@@ -8,6 +8,8 @@ import android.widget.AbsoluteLayout;
 import com.talneno.gameplatform.Constants;
 import com.talneno.gameplatform.key.KeyMappingProfile;
 import com.talneno.gameplatform.key.mapping.KeyMapping;
+import com.talneno.gameplatform.profile.GamePadProfile;
+import com.talneno.gameplatform.profile.KeyBoardProfile;
 import com.talneno.gameplatform.view.config.OnScreenAbsoluteLayout;
 import com.talneno.gameplatform.view.visitor.DisplayKeyViewsVisitor;
 
@@ -61,10 +63,10 @@ public class KeyDisplayLayout extends OnScreenAbsoluteLayout {
         int size = Constants.NORMAL_SIZE;
         long keyCode = keyMapping.getCode();
         // the same key codes as in KeySettingLayout get the larger size
-        if (keyCode == 262144L ||
-                keyCode == 524288L ||
-                keyCode == 8404992L ||
-                keyCode == 8421376L) {
+        if (keyCode == GamePadProfile.KEY_Joystick1 ||
+                keyCode == GamePadProfile.KEY_Joystick2 ||
+                keyCode == KeyBoardProfile.KEY_BOARD_WASD_JOYSTICK1 ||
+                keyCode == KeyBoardProfile.KEY_BOARD_MOUSE_JOYSTICK2) {
             size = Constants.SPECIAL_SIZE;
         }
         KeyDisplayView keyDisplayView = new KeyDisplayView(context, null);

@@ -7,6 +7,7 @@ import com.talneno.gameplatform.KeyBoardSetter;
 import com.talneno.gameplatform.entity.Device;
 import com.talneno.gameplatform.entity.MacroChildKey;
 import com.talneno.gameplatform.entity.MacroProfile;
+import com.talneno.gameplatform.key.KeyConstants;
 import com.talneno.gameplatform.key.cmd.KeyEventTestMode;
 import com.talneno.gameplatform.key.mapping.KeyMapping;
 import com.talneno.gameplatform.manager.MacroProfileManager;
@@ -69,9 +70,9 @@ public class MacroSettingLayout extends OnScreenAbsoluteLayout {
                 Device device = ApplicationContext.getInstance().getDevice();
                 // Keyboard type defaults to 1 and becomes 2 only when a device of type 2 is
                 // connected, including when there is no device.
-                int keyboardType = 1;
-                if (device != null && device.getType() == 2) {
-                    keyboardType = 2;
+                int keyboardType = KeyConstants.TYPE_GAME_PAD;
+                if (device != null && device.getType() == KeyConstants.TYPE_KEY_BOARD) {
+                    keyboardType = KeyConstants.TYPE_KEY_BOARD;
                 }
                 ApplicationContext.getInstance().setKeyBoardType(keyboardType);
                 KeyBoardService keyBoardService = ApplicationContext.getInstance().getKeyBoardService();

@@ -2,6 +2,7 @@ package com.talneno.gameplatform.view.config;
 
 import android.content.Context;
 
+import com.talneno.gameplatform.UIConstants;
 import com.talneno.gameplatform.key.mapping.KeyMapping;
 import com.talneno.gameplatform.util.Utils;
 import com.talneno.keyboardsetter.R;
@@ -28,8 +29,8 @@ public class KeyMappingSettingView extends OnScreenAbsoluteLayout {
     }
 
     private void init(Context context){
-        int width = 1050;
-        int height = 850;
+        int width = UIConstants.SETTING_BOX_WIDTH;
+        int height = UIConstants.SETTING_BOX_HEIGHT;
         // Centres the box. For example, a 1920 by 1080 sizePoint gives x = 435 and y = 115.
         int x = (sizePoint.x - width)/2;
         int y = (sizePoint.y - height)/2;

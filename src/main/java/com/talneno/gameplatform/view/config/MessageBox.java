@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
+import com.talneno.gameplatform.UIConstants;
 import com.talneno.gameplatform.util.Utils;
 
 /**
@@ -14,8 +15,8 @@ public class MessageBox extends OnScreenAbsoluteLayout {
     private TextView textView;
     private SettingBox settingBox;
     private MessageBoxListener listener;
-    private int width = 1050;
-    private int height = 850;
+    private int width = UIConstants.MESSAGE_BOX_WIDTH;
+    private int height = UIConstants.MESSAGE_BOX_HEIGHT;
 
 
     public MessageBox(Context context) {
@@ -56,8 +57,8 @@ public class MessageBox extends OnScreenAbsoluteLayout {
 
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(16);
-        textView.setTextColor(0xffffffff);
+        textView.setTextSize(UIConstants.TEXT_SIZE);
+        textView.setTextColor(UIConstants.COLOR_TEXT);
 
 
         AbsoluteLayout layout = new AbsoluteLayout(context);

@@ -14,6 +14,7 @@ import com.talneno.gameplatform.adapter.MacroAdapter;
 import com.talneno.gameplatform.entity.MacroBurst;
 import com.talneno.gameplatform.entity.MacroProfile;
 import com.talneno.gameplatform.key.mapping.KeyMapping;
+import com.talneno.gameplatform.profile.NewGamePadProfile;
 import com.talneno.gameplatform.util.Utils;
 import com.talneno.gameplatform.view.ImageViewText;
 import com.talneno.gameplatform.view.ToastView;
@@ -523,9 +524,9 @@ public class BurstView extends AbsoluteLayout {
     // Key codes of the keys that support burst
     private boolean isBurstKey (int code) {
         // The contiguous codes 160 to 171.
-        return (code == 160 || code == 161 || code == 162 || code == 163 || code == 164 ||
-                code == 165 || code == 166 || code == 167 || code == 168 || code == 169 ||
-                code == 171 || code == 170);
+        return (code == NewGamePadProfile.KEY_A || code == NewGamePadProfile.KEY_B || code == NewGamePadProfile.KEY_X || code == NewGamePadProfile.KEY_Y || code == NewGamePadProfile.KEY_L1 ||
+                code == NewGamePadProfile.KEY_L2 || code == NewGamePadProfile.KEY_L3 || code == NewGamePadProfile.KEY_R1 || code == NewGamePadProfile.KEY_R2 || code == NewGamePadProfile.KEY_R3 ||
+                code == NewGamePadProfile.KEY_START || code == NewGamePadProfile.KEY_BACK);
     }
 
     private void deleteMacroBurst () {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.talneno.gameplatform.ApplicationContext;
 import com.talneno.gameplatform.entity.MacroChildKey;
 import com.talneno.gameplatform.entity.MacroProfile;
+import com.talneno.gameplatform.key.KeyConstants;
 import com.talneno.gameplatform.key.mapping.KeyMapping;
 import com.talneno.gameplatform.util.Utils;
 import com.talneno.keyboardsetter.R;
@@ -181,7 +182,7 @@ public class MacroConfigView extends AbsoluteLayout {
         menuList.add(vibrationRegulation);
 
         // Device type 2 only offers a reduced set of menus
-        if (ApplicationContext.getInstance().getDevice().getType() != 2) {
+        if (ApplicationContext.getInstance().getDevice().getType() != KeyConstants.TYPE_KEY_BOARD) {
             return;
         }
         // The reduced list reuses the same Menu objects, giving types 0, 1, 5, 6 in that order.

@@ -16,6 +16,7 @@ import com.talneno.gameplatform.entity.MacroChildKey;
 import com.talneno.gameplatform.entity.MacroKey;
 import com.talneno.gameplatform.entity.MacroProfile;
 import com.talneno.gameplatform.key.mapping.KeyMapping;
+import com.talneno.gameplatform.profile.NewGamePadProfile;
 import com.talneno.gameplatform.util.Utils;
 import com.talneno.gameplatform.view.ImageViewText;
 import com.talneno.gameplatform.view.ToastView;
@@ -542,21 +543,21 @@ public class MacroDefinitionView extends AbsoluteLayout {
 
     // key codes that can be assigned a macro
     private boolean isMacroKey(int value) {
-        return value == 160
-                || value == 161
-                || value == 162
-                || value == 163
+        return value == NewGamePadProfile.KEY_A
+                || value == NewGamePadProfile.KEY_B
+                || value == NewGamePadProfile.KEY_X
+                || value == NewGamePadProfile.KEY_Y
 
-                || value == 164
-                || value == 165
-                || value == 166
-                || value == 167
+                || value == NewGamePadProfile.KEY_L1
+                || value == NewGamePadProfile.KEY_L2
+                || value == NewGamePadProfile.KEY_L3
+                || value == NewGamePadProfile.KEY_R1
 
-                || value == 168
-                || value == 169
+                || value == NewGamePadProfile.KEY_R2
+                || value == NewGamePadProfile.KEY_R3
 
-                || value == 171
-                || value == 170
+                || value == NewGamePadProfile.KEY_START
+                || value == NewGamePadProfile.KEY_BACK
 
                 || isNotSubKey(value);
     }
@@ -597,9 +598,9 @@ public class MacroDefinitionView extends AbsoluteLayout {
     }
 
     private boolean isNotSubKey(int value) {
-        return value == 1
-                || value == 2
-                || value == 3
-                || value == 4;
+        return value == NewGamePadProfile.KEY_M1
+                || value == NewGamePadProfile.KEY_M2
+                || value == NewGamePadProfile.KEY_M3
+                || value == NewGamePadProfile.KEY_M4;
     }
 }
