@@ -8,7 +8,6 @@ import com.talneno.gameplatform.manager.UserManager;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Callback;

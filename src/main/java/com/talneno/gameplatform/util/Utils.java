@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -92,7 +91,6 @@ import com.talneno.gameplatform.view.ToastView;
 import com.talneno.keyboardsetter.R;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -1565,17 +1563,13 @@ public class Utils {
     }
 
     public static byte[] getFileData(String fileName) {
-        FileInputStream fin = null;
-        try {
-            fin = new FileInputStream(fileName);
+        try (FileInputStream fin = new FileInputStream(fileName)) {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
             return buffer;
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            closeQuietly(fin);
         }
         return null;
     }
@@ -1649,9 +1643,7 @@ public class Utils {
     }
 
     public static void getString() {
-        BufferedReader br = null;
-        try {
-            br = new BufferedReader(new InputStreamReader(new FileInputStream("E:\\strings.xml")));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream("E:\\strings.xml")))) {
             String line;
             while ((line = br.readLine()) != null) {
                 if (!line.contains("string")) {
@@ -1662,37 +1654,19 @@ public class Utils {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            closeQuietly(br);
         }
     }
 
     public static byte[] readBin(Context context) {
-        InputStream inputStream = null;
-        try {
-            AssetManager assetManager = context.getAssets();
-            inputStream = assetManager.open("db_update_data.bin");//文件名
+        try (InputStream inputStream = context.getAssets().open("db_update_data.bin")) {//文件名
             int length = inputStream.available();
             byte[] buffer = new byte[length];
             inputStream.read(buffer);
             return buffer;
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            closeQuietly(inputStream);
         }
         return null;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
 

@@ -342,7 +342,7 @@ public class MacroMessageBox extends OnScreenAbsoluteLayout {
         otherLayout.addView(modeTextView, modeTextViewLayoutParams);
 
         TextView addTextView = newTextView(R.string.add);
-        addTextView.setOnClickListener(v -> addNameView());
+        addTextView.setOnClickListener(v -> addNameView(otherLayout, listViewWidth));
         int addTextViewX = modeTextViewX + Utils.dp2px(context, 53);
         int addTextViewY = modeTextViewY + Utils.dp2px(context, 4);
         int addTextViewH = Utils.dp2px(context, 26);
@@ -611,7 +611,7 @@ public class MacroMessageBox extends OnScreenAbsoluteLayout {
         return textView;
     }
 
-    private void addNameView() {
+    private void addNameView(AbsoluteLayout otherLayout, int listViewWidth) {
         nameView = new EditProfileNameView(context);
         nameView.setListener(name -> {
             String message = CheckUtil.checkConfigurationNameIsLegal(context, name);
@@ -633,9 +633,8 @@ public class MacroMessageBox extends OnScreenAbsoluteLayout {
                 return;
             }
             adapter.addMode(mode);
-            AbsoluteLayout rockerParent = (AbsoluteLayout) rockerContentView.getParent();
             modeClear();
-            addMacroRockerView(rockerParent, Math.max(Utils.getScreenWidth() / 3 + 50, 650));
+            addMacroRockerView(otherLayout, listViewWidth);
         });
         nameView.setFullScreen(true);
         nameView.show(true);
