@@ -224,10 +224,17 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
                         }
                         value = JSON.toJSONString(profile);
                     } else {
-                        // Fetches the full cloud profile synchronously, so the UI thread waits for
-                        // the HTTP response. If the fetch fails, getConfiguration returns null and
-                        // that null is what gets serialized.
-                        value = JSON.toJSONString(getConfiguration(profile.getConfigurationId()));
+                        // Fetches the full cloud profile off the UI thread, then returns it there.
+                        // If the fetch fails, getConfiguration returns null and that null is what
+                        // gets serialized.
+                        new Thread(() -> {
+                            String cloudValue = JSON.toJSONString(getConfiguration(profile.getConfigurationId()));
+                            runOnUiThread(() -> {
+                                setResult(0, new Intent().putExtra("value", cloudValue));
+                                finish();
+                            });
+                        }).start();
+                        return;
                     }
                     Intent intent = new Intent();
                     intent.putExtra("value", value);
@@ -456,24 +463,29 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
             ToastUtil.showToast(this, getString(R.string.error_select_configuration_download));
             return;
         }
-        // This is a blocking network fetch on the calling thread. Null covers every failure: a
-        // non-zero code, missing data or a thrown exception.
-        KeyMappingProfile temp = getConfiguration(currentProfile.getConfigurationId());
-        if (temp == null) {
-            ToastUtil.showToast(this, getString(R.string.download_failed));
-        } else {
-            Utils.setType(temp, temp.getType());
-            KeyMappingProfile profile = Utils.newKeyMappingProfile(temp, true);
-            profile.setName(Utils.getName(profile.getName()));
-            // Clears the cloud id so the saved copy is treated as a local profile, not a link to
-            // the cloud entry.
-            profile.setConfigurationId(null);
-            Utils.compatibleProfile(profile);
-            int code = ApplicationContext.getInstance().getKeyMappingProfileManager().addProfile(profile);
-            // The manager's result code decides which message appears. The list is not reloaded
-            // here, so the copy shows under the local tab.
-            ToastUtil.downloadToast(this, code);
-        }
+        // The fetch runs off the UI thread and the result is handled back on it. Null covers
+        // every failure: a non-zero code, missing data or a thrown exception.
+        int configurationId = currentProfile.getConfigurationId();
+        new Thread(() -> {
+            KeyMappingProfile temp = getConfiguration(configurationId);
+            runOnUiThread(() -> {
+                if (temp == null) {
+                    ToastUtil.showToast(this, getString(R.string.download_failed));
+                } else {
+                    Utils.setType(temp, temp.getType());
+                    KeyMappingProfile profile = Utils.newKeyMappingProfile(temp, true);
+                    profile.setName(Utils.getName(profile.getName()));
+                    // Clears the cloud id so the saved copy is treated as a local profile, not a
+                    // link to the cloud entry.
+                    profile.setConfigurationId(null);
+                    Utils.compatibleProfile(profile);
+                    int code = ApplicationContext.getInstance().getKeyMappingProfileManager().addProfile(profile);
+                    // The manager's result code decides which message appears. The list is not
+                    // reloaded here, so the copy shows under the local tab.
+                    ToastUtil.downloadToast(this, code);
+                }
+            });
+        }).start();
     }
 
     private void delete() {
@@ -558,7 +570,7 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 主线程中下载在线配置
+     * 下载在线配置（在后台线程中调用）
      *
      * @param configurationId 在线配置 id
      */

@@ -220,6 +220,7 @@ public class ConfigurationScreensTest {
         tap(cloud, ll_configuration_choice_local);
         AppHost.await(() -> names(cloud).equals(List.of("Racing")));
         tap(rows(cloud).get("Racing"));
+        AppHost.await(cloud::isFinishing);
         picked = Utils.jsonToProfile(shadowOf(cloud).getResultIntent().getStringExtra("value"));
         assertEquals("Echo", picked.getName());
         assertNotNull(picked.getConfigurationId());
