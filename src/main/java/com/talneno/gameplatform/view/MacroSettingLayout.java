@@ -132,7 +132,7 @@ public class MacroSettingLayout extends OnScreenAbsoluteLayout {
         keyEventList.clear();
     }
 
-    public void startRecordingMacroReport() {
+    public synchronized void startRecordingMacroReport() {
         if (checkEndRecordingMacro != null) {
             return;
         }
@@ -144,7 +144,7 @@ public class MacroSettingLayout extends OnScreenAbsoluteLayout {
         checkRecordingTimeout.start();
     }
 
-    public void endRecordingMacroReport() {
+    public synchronized void endRecordingMacroReport() {
         // Called with no recording running, it still delivers an empty list.
         if (checkEndRecordingMacro == null) {
             settingView.recordMacro(new ArrayList<MacroChildKey>());
@@ -169,7 +169,7 @@ public class MacroSettingLayout extends OnScreenAbsoluteLayout {
         checkRecordingTimeout = null;
     }
 
-    public void recordingMacroReport(byte[] bytes) {
+    public synchronized void recordingMacroReport(byte[] bytes) {
         recordMacroList.add(bytes);
         startRecordingMacroReport();
         // Extends the idle watchdog. Each report restarts its 120 s wait.
@@ -477,8 +477,8 @@ public class MacroSettingLayout extends OnScreenAbsoluteLayout {
      * check.
      */
     private class MyThread extends Thread {
-        private boolean isStop = false;
-        private boolean isNormal = true;
+        private volatile boolean isStop = false;
+        private volatile boolean isNormal = true;
         private int millis;
 
         public MyThread(int millis) {
