@@ -24,6 +24,10 @@ public class BytesBuffer {
             ret[i] = buffer[readIndex++];
             if (readIndex >= buffer.length) {
                 readIndex = 0;
+                // Everything up to a write index left at the end has been read.
+                if (writeIndex >= buffer.length) {
+                    writeIndex = 0;
+                }
             }
         }
         return ret;

@@ -31,7 +31,7 @@ public class LengthFieldBasedBytesDecoder extends BytesDecoder {
             return null;
 
         byte[] lengthBytes = new byte[fieldLength];
-        int pos = getReadIndex() + fieldOffset;
+        int pos = (getReadIndex() + fieldOffset) % length();
         for (int i = 0; i < fieldLength; i++) {
             lengthBytes[i] = byteAtPosition(pos);
             pos = nextReadPos(pos);

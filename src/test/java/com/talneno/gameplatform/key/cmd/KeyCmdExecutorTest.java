@@ -1,8 +1,11 @@
 package com.talneno.gameplatform.key.cmd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.talneno.gameplatform.KeyBoard;
+import com.talneno.gameplatform.bytesdecoder.LengthFieldBasedBytesDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,24 @@ public class KeyCmdExecutorTest {
             cmd = pending();
             executor.handleResponse(Arrays.copyOfRange(stream, i * 5 + 2, Math.min(stream.length, i * 5 + 7)));
             assertEquals(i, cmd.getSleepTime());
+        }
+    }
+
+    @Test
+    public void decoderReadsEachFrameOnceWhereverTheRingEnds() {
+        // Two frames fill the ring exactly; once both are read nothing is left.
+        LengthFieldBasedBytesDecoder decoder = new LengthFieldBasedBytesDecoder(10, 0, 1);
+        decoder.write(sleepReply(1));
+        decoder.write(sleepReply(2));
+        assertArrayEquals(sleepReply(1), decoder.getAvailableBytes());
+        assertArrayEquals(sleepReply(2), decoder.getAvailableBytes());
+        assertNull(decoder.getAvailableBytes());
+
+        // A length field after the id is found past the ring's end: the fourth 3-byte frame starts at the last byte.
+        decoder = new LengthFieldBasedBytesDecoder(10, 1, 1);
+        for (int i = 0; i < 4; i++) {
+            decoder.write(new byte[]{0x32, 3, (byte) i});
+            assertArrayEquals(new byte[]{0x32, 3, (byte) i}, decoder.getAvailableBytes());
         }
     }
 }
