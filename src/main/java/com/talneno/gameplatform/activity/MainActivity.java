@@ -135,12 +135,11 @@ public class MainActivity extends BaseActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         FixFragmentNavigator navigator = ApplicationContext.getInstance().getNavigator();
-        if(navigator != null){
-            navigator.onKeyDown(keyCode, event);
+        // A key the navigator does not consume gets the Activity's default handling.
+        if(navigator != null && navigator.onKeyDown(keyCode, event)){
+            return true;
         }
-        // Every key is reported as consumed, so the Activity's default key handling, Back
-        // included, never runs. Keys only reach the navigator.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

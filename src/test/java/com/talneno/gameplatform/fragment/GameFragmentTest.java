@@ -70,6 +70,8 @@ public class GameFragmentTest {
             assertEquals(PAGES + keys[i], web.getUrl());
             assertEquals(1, page.getGoBackInvocations());
         }
+        // Keys the pages leave alone, such as volume, go on to the system.
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
