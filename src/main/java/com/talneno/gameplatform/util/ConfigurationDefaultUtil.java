@@ -60,7 +60,7 @@ public class ConfigurationDefaultUtil {
             ids.add(id);
             postParam.put("ids", ids);
 
-            String body = OkHttpUtil.get(url + postParam.toJSONString());
+            String body = OkHttpUtil.post(url, postParam.toJSONString());
             JSONObject response = JSONObject.parseObject(body);
             int code = (int) response.get("code");
             if (code != 0) {
